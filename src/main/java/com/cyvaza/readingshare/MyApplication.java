@@ -53,6 +53,8 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// 未捕获异常处理
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 		// 极光推送
 		JPushInterface.init(this);
 

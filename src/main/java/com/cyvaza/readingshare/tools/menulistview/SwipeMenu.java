@@ -1,0 +1,7 @@
+package com.cyvaza.readingshare.tools.menulistview;
+
+/**
+ * SwipeMenuCreator.create的参数类型
+ */
+public class SwipeMenu {
+}
