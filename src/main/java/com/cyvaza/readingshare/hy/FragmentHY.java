@@ -110,7 +110,7 @@ public class FragmentHY extends Fragment implements View.OnClickListener {
 			}
 		} else {
 			MySingleton.getInstance(getActivity().getApplicationContext())
-					.getRequestQueue().cancelAll("getUserById");
+					.getRequestQueue().cancelAll("hy_getUserById");
 			checkHandler.removeCallbacksAndMessages(null);
 			SConfig.HYIsStart = "";
 			isStart = false;
@@ -233,7 +233,8 @@ public class FragmentHY extends Fragment implements View.OnClickListener {
 				return map;
 			}
 		};
-		request.setTag("getUserById");
+		// 自己的标签：打开的会员资料页在本页 onStop 之前就发出 "getUserById"，不能被这里取消
+		request.setTag("hy_getUserById");
 		MySingleton.getInstance(getActivity().getApplicationContext())
 				.addToRequestQueue(request);
 	}
@@ -330,7 +331,7 @@ public class FragmentHY extends Fragment implements View.OnClickListener {
 	public void onStop() {
 		super.onStop();
 		MySingleton.getInstance(getActivity().getApplicationContext())
-				.getRequestQueue().cancelAll("getUserById");
+				.getRequestQueue().cancelAll("hy_getUserById");
 		checkHandler.removeCallbacksAndMessages(null);
 		SConfig.HYIsStart = "";
 	}
