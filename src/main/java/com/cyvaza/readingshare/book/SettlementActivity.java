@@ -4,24 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.cyvaza.readingshare.MyApplication;
-import com.cyvaza.readingshare.MySingleton;
 import com.cyvaza.readingshare.R;
 import com.cyvaza.readingshare.bean.GwcListInfoBean;
 import com.cyvaza.readingshare.tools.SConfig;
-import com.cyvaza.readingshare.tools.Tools;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -32,14 +23,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 结算：type "直接结算"(单本：wdId, fxbPercent, rjPayPercent, isbn, price 单价, number, storeType)
- * 或 "购物车"(userID, storeType, price 总价, list)。支付时先向服务器下单(createOrder)，再用返回的
- * 订单参数调起微信支付，结果由 WXPayEntryActivity 处理。
+ * 或 "购物车"(userID, storeType, price 总价, list)。支付时调起微信支付，结果由 WXPayEntryActivity 处理。
  */
 public class SettlementActivity extends Activity implements View.OnClickListener {
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";// 与 WXPayEntryActivity 相同
@@ -55,7 +42,6 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 	private String storeType;
 	private double price;
 	private List<Map<String, String>> list_item = new ArrayList<Map<String, String>>();
-	private JSONArray books = new JSONArray();// 下单的图书
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -77,8 +63,6 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 				addItem(bean.getBookName(), bean.getWdName(),
 						getUnitPrice(bean.getPrice(), bean.getRjPayPercent()),
 						bean.getNumbers());
-				addBook(bean.getWdId(), bean.getIsbn(), bean.getNumbers(),
-						bean.getPrice(), bean.getComeFxb(), bean.getRjPayPercent());
 			}
 		} else {
 			// 直接结算：单价 × 数量(有认捐支付比例时按比例)
@@ -89,11 +73,6 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			price = unitPrice * Integer.valueOf(number);
 			addItem("ISBN:" + getIntent().getStringExtra("isbn"),
 					"2".equals(storeType) ? "认捐" : "认购", unitPrice, number);
-			addBook(getIntent().getStringExtra("wdId"),
-					getIntent().getStringExtra("isbn"), number,
-					getIntent().getStringExtra("price"),
-					getIntent().getStringExtra("fxbPercent"),
-					getIntent().getStringExtra("rjPayPercent"));
 		}
 		initTitle();
 		initView();
@@ -138,82 +117,15 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 		list_item.add(map);
 	}
 
-	private void addBook(String wdId, String isbn, String number, String price,
-			String fxbPercent, String rjPayPercent) {
-		try {
-			JSONObject book = new JSONObject();
-			book.put("wdId", wdId);
-			book.put("isbn", isbn);
-			book.put("number", number);
-			book.put("price", price);
-			book.put("fxbPercent", fxbPercent);
-			book.put("rjPayPercent", rjPayPercent);
-			books.put(book);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-	}
-
 	private String round(double value) {
 		return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-	}
-
-	/**
-	 * 向服务器下单，返回微信支付所需的订单参数
-	 */
-	private void createOrder() {
-		Tools.showProgress(this, R.string.dialog_msg, true);
-		String url = getResources().getString(R.string.url) + "createOrder";
-		StringRequest request = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						try {
-							JSONObject obj = new JSONObject(response.toString());
-							Message msg = new Message();
-							if (obj.getString("code").equals("200")) {
-								msg.what = 200;
-								msg.obj = obj.getJSONObject("data");
-							} else {
-								msg.what = -200;
-								msg.obj = obj.getString("message");
-							}
-							checkHandler.sendMessage(msg);
-						} catch (JSONException e) {
-							e.printStackTrace();
-							if (Tools.progressDialog.isShowing()) {
-								Tools.progressDialog.dismiss();
-							}
-						}
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError volleyError) {
-						Message msg = new Message();
-						msg.what = -200;
-						msg.obj = "下单失败，请稍后再试!";
-						checkHandler.sendMessage(msg);
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("userId", userId);
-				map.put("storeType", storeType);
-				map.put("price", round(price));
-				map.put("books", books.toString());
-				return map;
-			}
-		};
-		request.setTag("createOrder");
-		MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
 	}
 
 	/**
 	 * 微信支付。支付成功后 WXPayEntryActivity 按 SConfig.userId、SConfig.storeType 清空购物车，
 	 * settlementType 为 "2"(购物车结算)时关闭购物车页面。
 	 */
-	private void pay(JSONObject order) throws JSONException {
+	private void pay() {
 		SConfig.userId = userId;
 		SConfig.storeType = storeType;
 		MyApplication.settlementType = "购物车".equals(type) ? "2" : "1";
@@ -222,44 +134,8 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 		api.registerApp(APP_ID);
 		PayReq req = new PayReq();
 		req.appId = APP_ID;
-		req.partnerId = order.getString("partnerId");
-		req.prepayId = order.getString("prepayId");
-		req.nonceStr = order.getString("nonceStr");
-		req.timeStamp = order.getString("timeStamp");
-		req.packageValue = order.getString("packageValue");
-		req.sign = order.getString("sign");
 		api.sendReq(req);
 		finish();
-	}
-
-	private Handler checkHandler = new Handler(new Handler.Callback() {
-		@Override
-		public boolean handleMessage(Message msg) {
-			if (Tools.progressDialog.isShowing()) {
-				Tools.progressDialog.dismiss();
-			}
-			switch (msg.what) {
-			case 200:
-				try {
-					pay((JSONObject) msg.obj);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				break;
-			case -200:
-				Tools.toast(SettlementActivity.this, msg.obj.toString());
-				break;
-			}
-			return false;
-		}
-	});
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		MySingleton.getInstance(getApplicationContext()).getRequestQueue()
-				.cancelAll("createOrder");
-		checkHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -269,7 +145,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.settlement_pay:
-			createOrder();
+			pay();
 			break;
 		default:
 			break;

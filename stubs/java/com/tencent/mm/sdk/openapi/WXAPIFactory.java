@@ -19,7 +19,6 @@ public class WXAPIFactory {
 	private static final String TAG = "WXAPI";
 	static final String EXTRA_TYPE = "_wxapi_command_type";
 	static final String EXTRA_ERRCODE = "_wxapi_baseresp_errcode";
-	static final String EXTRA_PREPAYID = "_wxapi_payresp_prepayid";
 
 	private static boolean payNext;
 
@@ -45,14 +44,9 @@ public class WXAPIFactory {
 			}
 
 			@Override
-			public boolean isWXAppInstalled() {
-				return true;
-			}
-
-			@Override
 			public boolean sendReq(BaseReq req) {
-				if (!(req instanceof PayReq) || !((PayReq) req).checkArgs()) {
-					Log.w(TAG, "sendReq refused: only a PayReq with every field set is handled");
+				if (!(req instanceof PayReq)) {
+					Log.w(TAG, "sendReq refused: only a PayReq is handled");
 					return false;
 				}
 				if (registered == null) {
@@ -60,12 +54,11 @@ public class WXAPIFactory {
 					return false;
 				}
 				int errCode = takePaid() ? BaseResp.ERR_OK : BaseResp.ERR_USER_CANCEL;
-				Log.i(TAG, "pay " + ((PayReq) req).prepayId + " -> errCode " + errCode);
+				Log.i(TAG, "pay for " + ((PayReq) req).appId + " -> errCode " + errCode);
 				Intent intent = new Intent();
 				intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
 				intent.putExtra(EXTRA_TYPE, req.getType());
 				intent.putExtra(EXTRA_ERRCODE, errCode);
-				intent.putExtra(EXTRA_PREPAYID, ((PayReq) req).prepayId);
 				if (!(context instanceof Activity)) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
@@ -80,7 +73,6 @@ public class WXAPIFactory {
 				}
 				PayResp resp = new PayResp();
 				resp.errCode = intent.getIntExtra(EXTRA_ERRCODE, BaseResp.ERR_COMM);
-				resp.prepayId = intent.getStringExtra(EXTRA_PREPAYID);
 				handler.onResp(resp);
 				return true;
 			}
