@@ -589,7 +589,7 @@ public class BookDetailActivity extends Activity implements OnClickListener {
 																	.getString("fxb"));
 												}
 												mCommentTwo.setCardNo(second_obj.getString("cardNo"));
-												mCommentTwo.setReviewedCardNo(second_obj.getString("reviewedMemberId"));
+												mCommentTwo.setReviewedCardNo(second_obj.getString("reviewedCardNo"));
 
 												list_gz_second
 														.add(mCommentTwo);

@@ -425,8 +425,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 				
 			// Share cases come in pairs per platform. The first code of a pair is sent when the
 			// cover URL did not answer 200 and shares the image from R.string.url_uploadImgs; the
-			// second shares the book's own cover. Both Sina cases use the cover. arg1 indexes
-			// list_sp.
+			// second shares the book's own cover. arg1 indexes list_sp.
 			case 404:
 				ThirdPartyShare.showWeixinShare(Wechat.NAME, "快来看我写的《"+list_sp.get(msg.arg1).getBookName()+"》的书评","阅分享，让分享成为一种阅读方式", getResources().getString(R.string.url_uploadImgs), getResources().getString(R.string.url_share)+list_sp.get(msg.arg1).getCommentId(), getActivity());
 				break;
@@ -440,7 +439,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 				ThirdPartyShare.showWeixinShare(WechatMoments.NAME, "快来看我写的《"+list_sp.get(msg.arg1).getBookName()+"》的书评","阅分享，让分享成为一种阅读方式", list_sp.get(msg.arg1).getBookPic(), getResources().getString(R.string.url_share)+list_sp.get(msg.arg1).getCommentId(), getActivity());
 				break;
 			case 24404:
-				ThirdPartyShare.showSinaShare("快来看我写的《"+list_sp.get(msg.arg1).getBookName()+"》的书评","阅分享，让分享成为一种阅读方式", list_sp.get(msg.arg1).getBookPic(), getResources().getString(R.string.url_share)+list_sp.get(msg.arg1).getCommentId(), getActivity());
+				ThirdPartyShare.showSinaShare("快来看我写的《"+list_sp.get(msg.arg1).getBookName()+"》的书评","阅分享，让分享成为一种阅读方式", getResources().getString(R.string.url_uploadImgs), getResources().getString(R.string.url_share)+list_sp.get(msg.arg1).getCommentId(), getActivity());
 				break;
 			case 22204:
 				//分享新浪微博
@@ -1711,7 +1710,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 											mCommentTwo.setFxb(second_obj.getString("fxb"));// 用户对象分享币
 										}
 										mCommentTwo.setCardNo(second_obj.getString("cardNo"));// 用户对象的卡号
-										mCommentTwo.setReviewedCardNo(second_obj.getString("reviewedMemberId"));//被回复者的卡号
+										mCommentTwo.setReviewedCardNo(second_obj.getString("reviewedCardNo"));//被回复者的卡号
 										list_gz_second.add(mCommentTwo);
 									}
 								}
@@ -2405,10 +2404,9 @@ public class FragmentBook extends Fragment implements OnClickListener {
 								mBookFragmentAdapter.notifyDataSetChanged();
 							}
 							mIsStart = true;// 重新加载数据
-							// ShareBooks reads shareTypeid inside getParams. Volley calls
-							// getParams when it sends the request, not at this call.
-							ShareBooks(pageNumbers);
+							// ShareBooks reads shareTypeid inside getParams, so it is set first.
 							shareTypeid=share_listbyId.get(n).getTypeId();
+							ShareBooks(pageNumbers);
 						} else {
 							relatvie.get(n).setBackgroundResource(R.color.reading_backgound);
 							textView.get(n).setTextColor(getActivity().getResources().getColor(R.color.reading_zt_fuzhu));

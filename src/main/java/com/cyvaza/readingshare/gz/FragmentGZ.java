@@ -715,7 +715,7 @@ public class FragmentGZ extends Fragment implements OnClickListener,OnScrollList
 												//cardNo
 												mCommentTwo.setCardNo(second_obj.getString("cardNo"));
 												//reviewedCardNo
-												mCommentTwo.setReviewedCardNo(second_obj.getString("reviewedMemberId"));
+												mCommentTwo.setReviewedCardNo(second_obj.getString("reviewedCardNo"));
 												list_gz_second.add(mCommentTwo);
 											}
 										}

@@ -888,7 +888,7 @@ public class GoodPeopleDetailActivity extends Activity implements View.OnClickLi
 												}
 												
 												mCommentTwo.setCardNo(second_obj.getString("cardNo"));
-												mCommentTwo.setReviewedCardNo(second_obj.getString("reviewedMemberId"));											
+												mCommentTwo.setReviewedCardNo(second_obj.getString("reviewedCardNo"));											
 												
 												list_gz_second.add(mCommentTwo);
 											}
