@@ -829,6 +829,7 @@ public class FragmentGZ extends Fragment implements OnClickListener,OnScrollList
 			{
 				// 重置好友标记
 				pageNumbers = 1;
+				mIsStart=true;
 				getDTListInfo(pageNumbers);
 				isDeleteHy=0;
 			}

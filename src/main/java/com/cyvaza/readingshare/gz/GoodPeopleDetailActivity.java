@@ -43,6 +43,7 @@ import com.cyvaza.readingshare.bean.GZPeopleListViewBean;
 import com.cyvaza.readingshare.book.BookDetailActivity;
 import com.cyvaza.readingshare.book.BookFragmentAdapter;
 import com.cyvaza.readingshare.other.MessageDetailsActivity;
+import com.cyvaza.readingshare.tools.SConfig;
 import com.cyvaza.readingshare.tools.ThirdPartyShare;
 import com.cyvaza.readingshare.tools.Tools;
 import com.cyvaza.readingshare.tools.dialog.HasSubscribeFailDialog;
@@ -227,6 +228,7 @@ public class GoodPeopleDetailActivity extends Activity implements View.OnClickLi
 					});
 				}
 				if(msg.obj.equals("添加好友成功")){
+					SConfig.GZIsStart = "FragmentGZ";// 获取（关注）数据标记
 					hy_addFriend.setVisibility(View.INVISIBLE);
 					Toast.makeText(GoodPeopleDetailActivity.this, "添加成功!", Toast.LENGTH_SHORT).show();
 					
@@ -304,16 +306,16 @@ public class GoodPeopleDetailActivity extends Activity implements View.OnClickLi
 					hy_addFriend.setVisibility(0);
 				}
 				// Placeholders replace the profile fields. Avatar "--" has no host, so
-				// initViewInfo would fall back to the default picture.
+				// initViewInfo falls back to the default picture; an empty Fxb is left unshown.
 				if(msg.obj.toString().equals("获取会员详情列表失败")){
 					
 					Avatar="--";
-				    Fxb="--";
+				    Fxb="";
 					LevelType="";
 					NickName="匿名";
 					cardNo="--";
 					
-					initView();
+					initViewInfo();
 				}
 
 				break;
@@ -1114,7 +1116,7 @@ public class GoodPeopleDetailActivity extends Activity implements View.OnClickLi
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userId", UserId);
 				map.put("isbn", list_sp.get(position).getIsbn());
-				map.put("markType", list_sp.get(position).getCommentId());
+				map.put("markType", "1");
 				return map;
 			}
 		};
