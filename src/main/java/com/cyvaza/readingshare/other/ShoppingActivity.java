@@ -335,11 +335,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener {
 						}
 						list_gwc.get(position).setNumbers(String.valueOf(count));
 						holder.gwc_listview_number.setText(String.valueOf(count));
-						// The running total moves by one unit price per tap and does not apply the
-						// pay percent. Only setPriceText applies the percent.
-						price = price
-								+ Double.valueOf(list_gwc.get(position)
-										.getPrice()); // 计算购物车总价格
+						setPriceText(); // 计算购物车总价格
 						/*------计算飞行币-------*/
 						double fxbnumber =(Double.valueOf(list_gwc.get(position).getPrice()) * count * comeFxbRate) / 100;
 						double fxbnumberStr = new BigDecimal(fxbnumber).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -364,9 +360,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener {
 									String.valueOf(count));
 							holder.gwc_listview_number.setText(String
 									.valueOf(count));
-							price = price
-									- Double.valueOf(list_gwc.get(position)
-											.getPrice()); // 计算购物车总价格
+							setPriceText(); // 计算购物车总价格
 							/*------计算飞行币-------*/
 							double fxbnumber =(Double.valueOf(list_gwc.get(position).getPrice()) * count * comeFxbRate) / 100;
 							double fxbnumberStr = new BigDecimal(fxbnumber).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -377,9 +371,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener {
 									String.valueOf(count));
 							holder.gwc_listview_number.setText(String
 									.valueOf(count));
-							price = price
-									- Double.valueOf(list_gwc.get(position)
-											.getPrice()); // 计算购物车总价格
+							setPriceText(); // 计算购物车总价格
 							/*------计算飞行币-------*/
 							double fxbnumber =(Double.valueOf(list_gwc.get(position).getPrice()) * count * comeFxbRate) / 100;
 							double fxbnumberStr = new BigDecimal(fxbnumber).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();

@@ -63,9 +63,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		if(resp.errCode == 0){
 			pay_result = "pay_resultSuccess";
 		}else if(resp.errCode == -1){
-			pay_result = "pay_resultCannal";
-		}else if(resp.errCode == -2){
 			pay_result = "pay_resultFail";
+		}else if(resp.errCode == -2){
+			pay_result = "pay_resultCannal";
 		}
 		
 		// 5: 微信支付结果
@@ -79,9 +79,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				// settlementType must be non-null. For type "2", ShoppingActivity.shoopingInstance
 				// must still be set.
 				if(MyApplication.settlementType.equals("1")){
-					//加入购物车的结算边界
+					//购买按钮(直接结算)的结算边界
 				}else if(MyApplication.settlementType.equals("2")){
-					//购买按钮的结算边界
+					//购物车的结算边界，关闭购物车页面
 					ShoppingActivity.shoopingInstance.finish();
 				}
 			} 
