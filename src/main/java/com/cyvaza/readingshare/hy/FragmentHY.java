@@ -112,7 +112,7 @@ public class FragmentHY extends Fragment implements View.OnClickListener {
 			MySingleton.getInstance(getActivity().getApplicationContext())
 					.getRequestQueue().cancelAll("hy_getUserById");
 			checkHandler.removeCallbacksAndMessages(null);
-			SConfig.HYIsStart = "";
+			// 不清 HYIsStart：IndexFragment 在同一事务里先隐藏再显示本页，显示时要按它刷新
 			isStart = false;
 		}
 	}
