@@ -217,7 +217,7 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 	                    		msg.obj = "注册成功";
 								checkHandler.sendMessage(msg);
 	                    	}else if(obj.getString("code").equals("201")){
-	                    		msg.what = 201;
+	                    		msg.what = -200;
 	                    		msg.obj = obj.getString("message");
 								checkHandler.sendMessage(msg);
 	                    	} else{
