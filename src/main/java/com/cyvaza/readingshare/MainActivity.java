@@ -467,7 +467,7 @@ public class MainActivity extends Activity {
 					File file = new File(mSavePath);
 					// 判断文件目录是否存在
 					if (!file.exists()) {
-						file.mkdir();
+						file.mkdirs();
 					}
 					File apkFile = new File(mSavePath, apkFileName());
 					FileOutputStream fos = new FileOutputStream(apkFile);

@@ -5,14 +5,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,10 +79,21 @@ public final class AppTestSupport {
 		return (T) Robolectric.buildActivity(expected, started[0]).setup().get();
 	}
 
+	/** The app's start in a new process (the app's statics back to their first values): the splash. */
+	public static MainActivity startApp() {
+		MyApplication.isLogin = false;
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
 	/** The app's start: the splash, then the screen it opens. */
 	public static <T extends Activity> T launchApp(Class<T> expected) {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		startApp();
 		return next(expected);
+	}
+
+	/** The app's preferences ("ReadingShare"), where the login keeps its state. */
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("ReadingShare", 0);
 	}
 
 	/** From the start, logs the seed member in through the login screen and returns the main screen. */
@@ -107,6 +122,15 @@ public final class AppTestSupport {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The latest shown dialog of the class, or null (a reply of an earlier screen may have shown another one since). */
+	public static <T extends Dialog> T dialog(Class<T> type) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (type.isInstance(shown.get(i)))
+				return type.cast(shown.get(i));
+		return null;
 	}
 
 	/** Every text shown in the tree, one per line. */

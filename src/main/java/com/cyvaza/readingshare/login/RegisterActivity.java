@@ -370,6 +370,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					}
 				}
 				break;
+			case 201:
 			case -200:
 				if(!isDestroy){
 					Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
