@@ -35,9 +35,21 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Starts the replacement server once per JVM and puts its state back to the seed. */
+	/**
+	 * Starts the replacement server once per JVM and puts its state back to the seed. The test hooks (Data.reset,
+	 * Accounts.setVersionNo, lastCode) reach only this JVM's server, so it waits a while for a port another process holds.
+	 */
 	public static void startServer() {
+		long end = System.currentTimeMillis() + 120000;
 		ReplacementServer.start();
+		while (System.getProperty("readingshare.server.running") == null && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			ReplacementServer.start();
+		}
 		Data.reset();
 	}
 
