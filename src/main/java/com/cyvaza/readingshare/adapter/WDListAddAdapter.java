@@ -67,8 +67,8 @@ public class WDListAddAdapter extends BaseAdapter {
 				if (msg.obj.equals("添加关注网点成功")) {
 					SConfig.GZIsStart = "FragmentGZ";
 					SConfig.WDIsStart = "FragmentWD";
-					// Only the on-screen row is patched. The bean's isAttention is not changed, so
-					// a later getView for this position draws from the bean again.
+					// The bean is marked followed too, so a later getView draws the row as followed.
+					list.get(msg.arg1).setIsAttention("1");
 					updateSingleRow(wd_addlistView, msg.arg1);
 				}
 

@@ -493,7 +493,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 			} else {
 				linearlayoutmenu_relative
 						.setBackgroundResource(R.color.reading_backgound);
-				linearlayoutmenu_text.setTextColor(R.color.reading_zt_fuzhu);
+				linearlayoutmenu_text.setTextColor(getResources().getColor(R.color.reading_zt_fuzhu));
 			}
 			relatvie.add(linearlayoutmenu_relative);
 			textView.add(linearlayoutmenu_text);
@@ -526,7 +526,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 							relatvie.get(n).setBackgroundResource(
 									R.color.reading_backgound);
 							textView.get(n).setTextColor(
-									R.color.reading_backgound);
+									getResources().getColor(R.color.reading_zt_fuzhu));
 						}
 					}
 				}
