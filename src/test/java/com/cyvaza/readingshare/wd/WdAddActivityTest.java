@@ -13,11 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -40,12 +40,12 @@ public class WdAddActivityTest {
 		WdTests.freshProcess();
 	}
 
-	private WdAddActivity openAdd(int stores) {
+	private WdAddActivity openAdd() {
 		index = WdTests.openTab();
 		AppTestSupport.click(index, R.id.title_right_add);
 		WdAddActivity add = AppTestSupport.next(WdAddActivity.class);
 		final ListView list = found(add);
-		waitUntil("the stores", () -> WdTests.rows(list) == stores);
+		waitUntil("the stores", () -> WdTests.rows(list) == 3);
 		return add;
 	}
 
@@ -57,8 +57,8 @@ public class WdAddActivityTest {
 	@Test
 	public void nearbyStoresAndFollowing() {
 		WdTests.deviceAt(39.990, 116.330);
-		WdAddActivity add = openAdd(3);
-		ListView list = found(add);
+		WdAddActivity add = openAdd();
+		final ListView list = found(add);
 		String[][] expected = { { "五道口读书驿站", "722m", "添加" }, { "书香网点（中关村店）", "1.34km", "已关注" },
 				{ "阳光公益书屋", "2.01km", "已关注" } };
 		for (int i = 0; i < 3; i++) {
@@ -69,10 +69,9 @@ public class WdAddActivityTest {
 		}
 		assertEquals(View.VISIBLE, WdTests.row(list, 2).findViewById(R.id.wd_add_gy_text).getVisibility());
 
-		final TextView button = (TextView) WdTests.row(list, 0).findViewById(R.id.wd_add_textview);
-		button.performClick();
-		waitUntil("the follow", () -> button.getText().toString().equals("已添加"));
-		assertFalse(button.isEnabled());
+		WdTests.row(list, 0).findViewById(R.id.wd_add_textview).performClick();
+		waitUntil("the follow", () -> text(WdTests.row(list, 0), R.id.wd_add_textview).equals("已添加"));
+		assertFalse(WdTests.row(list, 0).findViewById(R.id.wd_add_textview).isEnabled());
 		assertNotNull(Data.find("follows", "userId", "10001", "storeId", "203"));
 		// Drawn again (scrolled away and back), the row still shows the store followed.
 		TextView redrawn = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.wd_add_textview);
@@ -83,10 +82,13 @@ public class WdAddActivityTest {
 		waitUntil("the followed list reloaded", () -> WdTests.rows(WdTests.storeList(index)) == 3);
 	}
 
-	/** A keyword (search button or the keyboard's search key) finds stores by name or address; a row opens the page with its follow state. */
+	/**
+	 * A keyword (search button or the keyboard's search key) finds stores by name or address; a row opens the page with
+	 * its follow state (a store with one picture: the banner stands still).
+	 */
 	@Test
 	public void searchAndOpenAStore() {
-		final WdAddActivity add = openAdd(3);
+		final WdAddActivity add = openAdd();
 		AppTestSupport.type(add, R.id.add_edit, " 书屋 ");
 		AppTestSupport.click(add, R.id.add_btn);
 		waitUntil("the search", () -> WdTests.rows(found(add)) == 1);
@@ -105,22 +107,27 @@ public class WdAddActivityTest {
 		WdDetailActivity page = AppTestSupport.next(WdDetailActivity.class);
 		assertEquals("+关注", WdTests.text(page, R.id.wd_detail_attention));
 		assertEquals("90", page.getIntent().getStringExtra("payPercent"));
+		// Its one picture neither cycles nor opens the viewer.
+		ViewPager pictures = WdTests.banner(page);
+		assertEquals(1, pictures.getAdapter().getCount());
+		pictures.getChildAt(0).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Offline, 添加 only tells so and the search shows the no-network dialog; nothing is sent. */
 	@Test
 	public void offline() {
-		WdAddActivity add = openAdd(3);
+		WdTests.deviceAt(39.990, 116.330);
+		WdAddActivity add = openAdd();
 		ListView list = found(add);
+		assertEquals("添加", text(WdTests.row(list, 0), R.id.wd_add_textview));
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		for (int i = 0; i < 3; i++)
-			WdTests.row(list, i).findViewById(R.id.wd_add_textview).performClick();
+		WdTests.row(list, 0).findViewById(R.id.wd_add_textview).performClick();
 		assertEquals("网络错误,请连接网络后再试!", AppTestSupport.toast());
 		AppTestSupport.click(add, R.id.add_btn);
-		assertEquals("当前网络不可用，请稍后再试！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-				R.id.dialog_titleName));
+		assertEquals("当前网络不可用，请稍后再试！", text(WdTests.dialog(), R.id.dialog_titleName));
 		AppTestSupport.settle();
 		assertNull(Data.find("follows", "userId", "10001", "storeId", "203"));
 		assertEquals(3, WdTests.rows(list));
@@ -129,7 +136,7 @@ public class WdAddActivityTest {
 	/** The 意见反馈 words of the note under the list open the feedback screen for the member. */
 	@Test
 	public void feedbackLink() {
-		WdAddActivity add = openAdd(3);
+		WdAddActivity add = openAdd();
 		TextView note = (TextView) add.findViewById(R.id.text_yjfk);
 		Spanned s = (Spanned) note.getText();
 		Clickable[] link = s.getSpans(0, s.length(), Clickable.class);

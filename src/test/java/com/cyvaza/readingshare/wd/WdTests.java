@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cyvaza.pullrefresh.ui.PullToRefreshListView;
@@ -20,6 +23,7 @@ import com.cyvaza.readingshare.IndexFragment;
 import com.cyvaza.readingshare.MyApplication;
 import com.cyvaza.readingshare.R;
 import com.cyvaza.readingshare.tools.SConfig;
+import com.cyvaza.readingshare.viewpager.CycleViewPager;
 
 /** The 网点 tests' way through the app: the device's location, the tab, a store's row, a screen's result. */
 final class WdTests {
@@ -62,10 +66,12 @@ final class WdTests {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
-	/** The list's row on screen (laid out first). */
+	/** The list's row as on screen (a row scrolled out of sight drawn as scrolling to it would). */
 	static View row(ListView list, int position) {
-		shadowOf(list).populateItems();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
+		if (list.getWidth() == 0)
+			shadowOf(list).populateItems();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return row != null ? row : list.getAdapter().getView(position, null, list);
 	}
 
 	/** Taps a followed store's row and brings up its page with its books loaded. */
@@ -76,6 +82,15 @@ final class WdTests {
 		return page;
 	}
 
+	/** The store page's banner (the CycleViewPager's pager) once its pictures are in. */
+	static ViewPager banner(WdDetailActivity page) {
+		CycleViewPager banner = (CycleViewPager) page.getFragmentManager()
+				.findFragmentById(R.id.fragment_cycle_viewpager_content);
+		final ViewPager pictures = (ViewPager) ((ViewGroup) banner.getView()).getChildAt(0);
+		waitUntil("the banner", () -> pictures.getAdapter() != null);
+		return pictures;
+	}
+
 	/** Taps the screen's 返回 and hands the result it set to the screen that started it, as Android does. */
 	static void back(Activity screen, Activity caller) {
 		AppTestSupport.click(screen, R.id.title_back);
@@ -84,13 +99,21 @@ final class WdTests {
 				shadowOf(screen).getResultIntent());
 	}
 
+	/** The dialog on top, its views. */
+	static View dialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
 	static String text(Activity screen, int id) {
 		return AppTestSupport.text(screen.getWindow().getDecorView(), id);
 	}
 
-	/** The next screen the app started, without bringing it up. */
+	/** The next screen the app starts, without bringing it up. */
 	static Intent started(Class<? extends Activity> expected) {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		final Intent[] next = new Intent[1];
+		waitUntil("a started " + expected.getSimpleName(),
+				() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		Intent i = next[0];
 		assertEquals(expected.getName(), i.getComponent().getClassName());
 		return i;
 	}
