@@ -76,6 +76,5 @@ public class FragmentWDTest {
 		android.callActivityOnStart(index);
 		android.callActivityOnResume(index);
 		waitUntil("the reload", () -> WdTests.rows(list) == 3);
-
 	}
 }
