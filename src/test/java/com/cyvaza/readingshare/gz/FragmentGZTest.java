@@ -66,6 +66,7 @@ public class FragmentGZTest {
 		waitUntil("已加想读", () -> text(row(list, 1), R.id.gz_first_item_hasRead_btn).equals("已加想读"));
 		assertEquals("1", Data.find("marks", "userId", "10002", "isbn", "9787544253994").optString("markType"));
 
+		ShareSDK.lastShareParams = null;
 		row(list, 1).findViewById(R.id.gz_first_item_share_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_wx_img).performClick();
 		final String link = gz.getResources().getString(R.string.url_share) + "302";

@@ -99,6 +99,7 @@ public class GoodPeopleDetailActivityTest {
 		assertEquals("1", Data.find("marks", "userId", "10002", "isbn", "9787544253994").optString("markType"));
 		row(list, 0).findViewById(R.id.gz_first_item_pinlun).performClick();
 		assertEquals("304", GZTests.started(CommentActivity.class).getStringExtra("commentId"));
+		ShareSDK.lastShareParams = null;
 		row(list, 0).findViewById(R.id.gz_first_item_share_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_QQ).performClick();
 		final String link = page.getResources().getString(R.string.url_share) + "304";
