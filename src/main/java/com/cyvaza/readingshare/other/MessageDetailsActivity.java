@@ -79,6 +79,7 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
             // least one id to have been appended, so messageNums must be positive.
             msgId_str = msgId_str.substring(1, msgId_str.length());
             UpdateReadNum(msgId_str);
+            messageNums = "0";
         }
     }
 
@@ -295,8 +296,8 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
                         messageDetailsAdapter = new MessageDetailsAdapter(MessageDetailsActivity.this, list, userId);
                         noScrollListview.setAdapter(messageDetailsAdapter);
                         // This runs again after every reload, including the one after a reply.
-                        // messageNums does not change, so the same count of newest messages is
-                        // reported again.
+                        // messageNums is "0" once reported, so a reload does not mark the reply
+                        // read for the other member.
                         if (getIntent().hasExtra("messageNums"))
                             setUpdateReadNum();
                     }

@@ -189,7 +189,7 @@ public class PrivateChatActivity extends Activity implements View.OnClickListene
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				// With no stored userId an empty string is sent; msgType is always "1".
-				params.put("userId", preferences.getString("userId", ""));
+				params.put("fromId", preferences.getString("userId", ""));
 				params.put("toId", getIntent().getStringExtra("memberId"));
 				params.put("msgType", "1");
 				params.put("msg", privatechaty_context.getText().toString().trim());

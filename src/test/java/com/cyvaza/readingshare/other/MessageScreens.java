@@ -1,0 +1,63 @@
+package com.cyvaza.readingshare.other;
+
+import static com.cyvaza.readingshare.AppTestSupport.click;
+import static com.cyvaza.readingshare.AppTestSupport.launchApp;
+import static com.cyvaza.readingshare.AppTestSupport.next;
+import static com.cyvaza.readingshare.AppTestSupport.type;
+import static com.cyvaza.readingshare.AppTestSupport.waitUntil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvaza.pullrefresh.ui.PullToRefreshListView;
+import com.cyvaza.readingshare.IndexFragment;
+import com.cyvaza.readingshare.R;
+import com.cyvaza.readingshare.login.LoginActivity;
+
+/** Helpers of the message tests: a fresh start as another member, list rows, views by their text. */
+final class MessageScreens {
+
+	private MessageScreens() {
+	}
+
+	/** A fresh start (the prefs cleared, as after a new install) and a login as the member given. */
+	static IndexFragment loginAs(String phone, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("ReadingShare", 0).edit().clear().commit();
+		Activity login = launchApp(LoginActivity.class);
+		type(login, R.id.login_phone, phone);
+		type(login, R.id.login_password, password);
+		click(login, R.id.text_login);
+		return next(IndexFragment.class);
+	}
+
+	/** The ListView of a PullToRefreshListView, once the screen has set its adapter with at least min rows. */
+	static ListView loaded(View root, int id, final int min) {
+		View v = root.findViewById(id);
+		final ListView list = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+		waitUntil("rows of " + root.getResources().getResourceEntryName(id),
+				() -> list.getAdapter() != null && list.getAdapter().getCount() >= min);
+		return list;
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The first view in the tree showing exactly this text. */
+	static View withText(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
