@@ -641,7 +641,7 @@ public class BookDetailActivity extends Activity implements OnClickListener {
 			}
 		};
 
-		request.setTag("getCommentList");
+		request.setTag("getBookCommentList");
 		MySingleton.getInstance(getApplicationContext())
 				.addToRequestQueue(request);
 
@@ -1474,7 +1474,7 @@ public class BookDetailActivity extends Activity implements OnClickListener {
 		// Cancelling the two page-load requests and clearing queued messages stops late responses
 		// from calling initView or initViewComment after the screen is stopped.
 		MySingleton.getInstance(getApplicationContext()).getRequestQueue()
-				.cancelAll("getCommentList");
+				.cancelAll("getBookCommentList");
 		MySingleton.getInstance(getApplicationContext()).getRequestQueue()
 				.cancelAll("getBookInfoByISBN");
 		checkHandler.removeCallbacksAndMessages(null);
