@@ -3,8 +3,11 @@ package com.cyvaza.readingshare.book;
 import static com.cyvaza.readingshare.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -12,23 +15,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvaza.readingshare.IndexFragment;
 import com.cyvaza.readingshare.R;
+import com.cyvaza.readingshare.bean.GwcListInfoBean;
+import com.cyvaza.readingshare.db.DatabaseAdapter;
 import com.cyvaza.readingshare.server.Data;
+import com.cyvaza.readingshare.tools.dialog.CannotDoanteDialog;
+import com.cyvaza.readingshare.tools.dialog.HasSubscribeDialog;
+import com.cyvaza.readingshare.tools.dialog.IsDeleteDialog;
 import com.cyvaza.readingshare.tools.dialogimage.ImagePagerActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailActivityTest {
 
-	private static final String JYZHD = "9787544270878";
+	private static final String JYZHD = "9787544270878", HUOZHE = "9787506365437";
 
 	@Before
 	public void setUp() {
@@ -70,7 +78,7 @@ public class BookDetailActivityTest {
 		assertTrue(texts(row).contains("店里还有一本。"));
 
 		click(detail, R.id.bookdetail_book_hasRead);
-		Dialog confirm = ShadowDialog.getLatestDialog();
+		Dialog confirm = Steps.dialog(IsDeleteDialog.class, null);
 		assertEquals("确定添加《解忧杂货店》到已读列表吗?", text(confirm.getWindow().getDecorView(), R.id.content));
 		confirm.findViewById(R.id.delete_yes).performClick();
 		waitUntil("the read mark", () -> detail.findViewById(R.id.bookdetail_book_hasRead).getVisibility() == View.INVISIBLE);
@@ -82,10 +90,76 @@ public class BookDetailActivityTest {
 		assertArrayEquals(new String[] { Data.book(JYZHD).getString("bookPic") }, image.getStringArrayExtra("image_urls"));
 	}
 
+	/** 网点 → a subscription store's book: the store's price, the list price struck through; 想读; 认购分享 → 去结算. */
+	@Test
+	public void storeBookShowsDiscountAndGoesToSettlement() throws Exception {
+		BookDetailActivity detail = Steps.fromStore(loginFromStart(), "书香网点（中关村店）", "挪威的森林");
+		View page = detail.getWindow().getDecorView();
+		assertEquals("￥15.04", text(page, R.id.bookdetail_book_price));
+		TextView listPrice = (TextView) detail.findViewById(R.id.bookdetail_jr_price);
+		assertEquals("￥18.80", listPrice.getText().toString());
+		assertTrue((listPrice.getPaint().getFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+
+		click(detail, R.id.bookdetail_book_hasReading_btn);
+		Steps.dialog(IsDeleteDialog.class, null).findViewById(R.id.delete_yes).performClick();
+		waitUntil("the want mark", () -> detail.findViewById(R.id.bookdetail_book_hasReading_btn).getVisibility() == View.INVISIBLE);
+		assertEquals("1", Data.find("marks", "userId", USER_ID, "isbn", "9787532731077").getString("markType"));
+
+		assertEquals("认购分享", text(page, R.id.bookdetail_book_hasSubscribe));
+		click(detail, R.id.bookdetail_book_hasSubscribe);
+		HasSubscribeDialog dialog = Steps.dialog(HasSubscribeDialog.class, null);
+		assertEquals("书香网点（中关村店）", text(dialog.getWindow().getDecorView(), R.id.storeName));
+		tap(dialog.getWindow().getDecorView(), R.id.go_subscribe);
+		assertSettlement("直接结算 1 201 1 10 0 18.80 9787532731077");
+		assertFalse(dialog.isShowing());
+	}
+
+	/** 网点 → a donation store's book: isCanDoante refuses over the store's limit with its message; within it the book goes to the cart; 去结算. */
+	@Test
+	public void donationIsCheckedAgainstTheStoreLimit() throws Exception {
+		final BookDetailActivity detail = Steps.fromStore(loginFromStart(), "阳光公益书屋", "活着");
+		View page = detail.getWindow().getDecorView();
+		assertEquals("认捐分享", text(page, R.id.bookdetail_book_hasSubscribe));
+		click(detail, R.id.bookdetail_book_hasSubscribe);
+		HasSubscribeDialog dialog = Steps.dialog(HasSubscribeDialog.class, null);
+		View form = dialog.getWindow().getDecorView();
+		tap(form, R.id.storeName_number_jiah_img);
+		tap(form, R.id.storeName_number_jiah_img);
+		assertEquals("3", text(form, R.id.storeName_number));
+		Data.find("stock", "storeId", "202", "isbn", HUOZHE).put("canDaonteNum", "2"); // 其他会员刚认捐了8本
+		tap(form, R.id.add_subscribe);
+		CannotDoanteDialog refused = Steps.dialog(CannotDoanteDialog.class, null);
+		assertEquals("《活着》在阳光公益书屋最多可认捐2本，请减少认捐数量", text(refused.getWindow().getDecorView(), R.id.cannotdoante_title));
+		assertEquals(0, new DatabaseAdapter(detail).queryGWCNumbers(USER_ID));
+		tap(refused.getWindow().getDecorView(), R.id.cannotdoante_btn);
+
+		tap(form, R.id.storeName_number_jianh_img);
+		tap(form, R.id.add_subscribe);
+		waitUntil("the cart", () -> "已添加到购物车".equals(toast()));
+		assertEquals("1", text(page, R.id.title_gwc_text));
+		List<GwcListInfoBean> cart = new DatabaseAdapter(detail).QueryGwcInfo(USER_ID, "2");
+		assertEquals("202 " + HUOZHE + " 2", cart.get(0).getWdId() + " " + cart.get(0).getIsbn() + " " + cart.get(0).getNumbers());
+
+		click(detail, R.id.bookdetail_book_hasSubscribe);
+		tap(Steps.dialog(HasSubscribeDialog.class, dialog).getWindow().getDecorView(), R.id.go_subscribe);
+		assertSettlement("直接结算 2 202 1 20 50 20.00 " + HUOZHE);
+	}
+
+	/** SettlementActivity started with the direct form: type storeType wdId number fxbPercent rjPayPercent price isbn. */
+	private static void assertSettlement(String extras) {
+		final Intent[] started = new Intent[1];
+		waitUntil("settlement", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(SettlementActivity.class.getName(), started[0].getComponent().getClassName());
+		String shown = "";
+		for (String key : new String[] { "type", "storeType", "wdId", "number", "fxbPercent", "rjPayPercent", "price", "isbn" })
+			shown += (shown.isEmpty() ? "" : " ") + started[0].getStringExtra(key);
+		assertEquals(extras, shown);
+	}
+
 	private static void reply(String id, String memberId, String to, String type, String text) throws Exception {
 		Data.insert("replies", new JSONObject().put("commentReplyId", id).put("commentId", "390").put("memberId", memberId)
-				.put("comment", text).put("replyTime", Data.now() + id).put("reviewedMemberId", to).put("commentType", type)
-				.put("replyId", ""));
+				.put("comment", text).put("replyTime", Data.today(-1) + " 10:0" + id.charAt(2) + ":00").put("reviewedMemberId", to)
+				.put("commentType", type).put("replyId", ""));
 	}
 
 	private static void tap(View root, int id) {
