@@ -130,14 +130,16 @@ public class BookDetailActivityTest {
 		tap(form, R.id.add_subscribe);
 		CannotDoanteDialog refused = Steps.dialog(CannotDoanteDialog.class, null);
 		assertEquals("《活着》在阳光公益书屋最多可认捐2本，请减少认捐数量", text(refused.getWindow().getDecorView(), R.id.cannotdoante_title));
-		assertEquals(0, new DatabaseAdapter(detail).queryGWCNumbers(USER_ID));
+		DatabaseAdapter db = new DatabaseAdapter(detail);
+		assertEquals(0, db.queryGWCNumbers(USER_ID));
 		tap(refused.getWindow().getDecorView(), R.id.cannotdoante_btn);
 
 		tap(form, R.id.storeName_number_jianh_img);
 		tap(form, R.id.add_subscribe);
 		waitUntil("the cart", () -> "已添加到购物车".equals(toast()));
 		assertEquals("1", text(page, R.id.title_gwc_text));
-		List<GwcListInfoBean> cart = new DatabaseAdapter(detail).QueryGwcInfo(USER_ID, "2");
+		List<GwcListInfoBean> cart = db.QueryGwcInfo(USER_ID, "2");
+		db.close();
 		assertEquals("202 " + HUOZHE + " 2", cart.get(0).getWdId() + " " + cart.get(0).getIsbn() + " " + cart.get(0).getNumbers());
 
 		click(detail, R.id.bookdetail_book_hasSubscribe);
