@@ -37,19 +37,12 @@ public final class AppTestSupport {
 
 	/**
 	 * Starts the replacement server once per JVM and puts its state back to the seed. The test hooks (Data.reset,
-	 * Accounts.setVersionNo, lastCode) reach only this JVM's server, so it waits a while for a port another process holds.
+	 * Accounts.setVersionNo, lastCode) reach only this JVM's server, so the port must not be held by another process.
 	 */
 	public static void startServer() {
-		long end = System.currentTimeMillis() + 120000;
 		ReplacementServer.start();
-		while (System.getProperty("readingshare.server.running") == null && System.currentTimeMillis() < end) {
-			try {
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			ReplacementServer.start();
-		}
+		if (System.getProperty("readingshare.server.running") == null)
+			fail("port " + ReplacementServer.PORT + " is held by another process");
 		Data.reset();
 	}
 
@@ -142,6 +135,21 @@ public final class AppTestSupport {
 		for (int i = shown.size() - 1; i >= 0; i--)
 			if (type.isInstance(shown.get(i)))
 				return type.cast(shown.get(i));
+		return null;
+	}
+
+	/** The first shown view in the tree reading exactly this text, null when there is none. */
+	public static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
 		return null;
 	}
 

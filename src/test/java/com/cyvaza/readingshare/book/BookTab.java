@@ -117,21 +117,9 @@ class BookTab {
 
 	/** Clicks the view of the latest dialog showing exactly this text (the action sheet's items have no ids). */
 	static void clickText(String text) {
-		View found = find(dialog().getWindow().getDecorView(), text);
+		View found = AppTestSupport.withText(dialog().getWindow().getDecorView(), text);
 		if (found == null)
 			fail("no view showing " + text);
 		found.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

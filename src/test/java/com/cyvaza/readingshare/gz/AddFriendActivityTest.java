@@ -33,6 +33,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.cyvaza.readingshare.IndexFragment;
+import com.cyvaza.readingshare.AppTestSupport;
 import com.cyvaza.readingshare.R;
 import com.cyvaza.readingshare.server.Data;
 import com.zijunlin.Zxing.Demo.MipcaActivityCapture;
@@ -42,7 +43,7 @@ public class AddFriendActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GZTests.startServer();
+		AppTestSupport.startServer();
 	}
 
 	/** A search by phone lists the members (one's own row without a button, a friend 已添加); 添加 adds one, whom 书友 then holds. */

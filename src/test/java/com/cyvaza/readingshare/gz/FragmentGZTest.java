@@ -35,6 +35,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.cyvaza.pullrefresh.ui.PullToRefreshListView;
 import com.cyvaza.readingshare.IndexFragment;
+import com.cyvaza.readingshare.AppTestSupport;
 import com.cyvaza.readingshare.R;
 import com.cyvaza.readingshare.book.BookDetailActivity;
 import com.cyvaza.readingshare.other.MessageDetailsActivity;
@@ -45,7 +46,7 @@ public class FragmentGZTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GZTests.startServer();
+		AppTestSupport.startServer();
 	}
 
 	/** 动态 of 10002, whose friend is 10001: a like counts once, 想读 marks the book, a review is shared; a row opens the chat, the book and the page. */

@@ -17,32 +17,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvaza.pullrefresh.ui.PullToRefreshListView;
 import com.cyvaza.readingshare.AppTestSupport;
 import com.cyvaza.readingshare.IndexFragment;
 import com.cyvaza.readingshare.R;
 import com.cyvaza.readingshare.login.LoginActivity;
-import com.cyvaza.readingshare.server.ReplacementServer;
 
 /** Helpers of the 关注 tab's tests: members logged in from the start, screens kept as controllers, lists and texts. */
 final class GZTests {
 
 	private GZTests() {
-	}
-
-	/** Starts this JVM's server, waiting while another checkout's test run holds the port, and resets it to the seed. */
-	static void startServer() throws InterruptedException {
-		long end = System.currentTimeMillis() + 600000;
-		ReplacementServer.start();
-		while (System.getProperty("readingshare.server.running") == null && System.currentTimeMillis() < end) {
-			Thread.sleep(2000);
-			ReplacementServer.start();
-		}
-		AppTestSupport.startServer();
 	}
 
 	/** From the start, logs a seed member in; the main screen as a controller, to stop and restart it as Android does. */
@@ -123,23 +109,9 @@ final class GZTests {
 	}
 
 	static View withText(View root, String text) {
-		View v = find(root, text);
+		View v = AppTestSupport.withText(root, text);
 		if (v == null)
 			fail("no view reads " + text);
 		return v;
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

@@ -35,6 +35,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
 import com.cyvaza.readingshare.IndexFragment;
+import com.cyvaza.readingshare.AppTestSupport;
 import com.cyvaza.readingshare.R;
 import com.cyvaza.readingshare.book.BookDetailActivity;
 import com.cyvaza.readingshare.other.MessageDetailsActivity;
@@ -45,7 +46,7 @@ public class GoodPeopleDetailActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GZTests.startServer();
+		AppTestSupport.startServer();
 	}
 
 	/** A member's page from a search: the header from getUserById; 加好友 adds through its dialog, and 书友, shown again, holds the new friend; 私信 opens the chat. */

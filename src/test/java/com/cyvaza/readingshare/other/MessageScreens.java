@@ -10,9 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvaza.pullrefresh.ui.PullToRefreshListView;
 import com.cyvaza.readingshare.IndexFragment;
@@ -46,18 +44,5 @@ final class MessageScreens {
 
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	/** The first view in the tree showing exactly this text. */
-	static View withText(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }
