@@ -358,9 +358,14 @@ public class FragmentBook extends Fragment implements OnClickListener {
 				}
 				if(msg.obj.toString().equals(GETSHAREBOOKLISTBYUSER_SUCCESS)){
 					// The first store becomes the selected one, matching setShareClassView, which
-					// highlights index 0.
+					// highlights index 0. On the share tab its books replace an earlier request's.
 					shareTypeid=share_listbyId.get(0).getTypeId();
 					setShareClassView();//设置分享分类
+					if(chooseOperType.equals("3")){
+						MySingleton.getInstance(getActivity().getApplicationContext()).getRequestQueue().cancelAll("shareBooks");
+						pageNumbers = 1;
+						ShareBooks(pageNumbers);
+					}
 				}
 				if(msg.obj.toString().equals(GetShareBooks_SUCCESS)){
 					pageNumbers++;
@@ -1047,7 +1052,8 @@ public class FragmentBook extends Fragment implements OnClickListener {
 		case R.id.book_share_btn:
 			chooseOperType = "3";// 3分享网点
 			// The store list is fetched again on every switch to this tab. ShareBooks below is
-			// sent immediately with whatever shareTypeid holds at that moment.
+			// sent immediately with whatever shareTypeid holds at that moment; the store list's
+			// reply then lists the first store's books in its place.
 			getShareBookType();
 			book_horizonMenu.setVisibility(View.GONE);
 			view_book_share.setVisibility(View.VISIBLE);
@@ -1433,7 +1439,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 				// drop on success.
 				moveBookToType(preferences.getString("userId",""),back_typeId,back_isbn,position);
 			}};
-		moveToDialog = new MoveToDialog(getActivity(),listbyId,chooseTypeListener,list_reading.get(position).getIsbn(),hasReadTypeid);
+		moveToDialog = new MoveToDialog(getActivity(),listbyId,chooseTypeListener,list_reading.get(position).getIsbn(),hasReadTypeid.equals("")?"-1":hasReadTypeid);
 		moveToDialog.show();
 
 		WindowManager windowManager = getActivity().getWindowManager();

@@ -120,13 +120,17 @@ public class FragmentBookTest {
 		assertEquals("很抱歉，该书暂无网点可认购！", ((TextView) inDialog(R.id.dialog_titleName)).getText().toString());
 	}
 
-	/** Job 2: 已读 with categories — add one, filter by a chip, move a book into another, 书评 opens the review screen. */
+	/** Job 2: 已读 with categories — 未分类 is the current one before a chip is tapped; add one, filter by a chip, move a book into another, 书评 opens the review screen. */
 	@Test
 	public void readWithCategories() {
 		BookTab t = new BookTab();
 		t.click(R.id.book_readed_btn);
 		t.waitForNames("百年孤独");
 		assertEquals("未分类,小说,技术", t.chips(R.id.book_linearLayoutMenu));
+		t.clickInRow(0, R.id.bookfragment_addto);
+		GridView current = (GridView) inDialog(R.id.booktype_gridview);
+		current.performItemClick(current.getAdapter().getView(0, null, current), 0, 0);
+		assertEquals("不可移动到当前分类", toast());
 
 		t.click(R.id.book_add);
 		Dialog add = dialog();
@@ -191,7 +195,7 @@ public class FragmentBookTest {
 		t.waitForNames("百年孤独", "解忧杂货店", "围城");
 	}
 
-	/** Job 3: 分享 — the store chips, each listing that store's shared books. */
+	/** Job 3: 分享 — the store chips, each listing that store's shared books; reopened, the first chip and its store's books. */
 	@Test
 	public void sharedStores() {
 		BookTab t = new BookTab();
@@ -202,6 +206,15 @@ public class FragmentBookTest {
 		t.chip(R.id.book_share_class, 1).performClick();
 		t.waitForNames("围城");
 		assertEquals("2本|3.80", text(t.row(0), R.id.bookfragment_share_number) + "|" + text(t.row(0), R.id.bookfragment_share_fxb));
+
+		t.click(R.id.book_wangread_btn);
+		t.waitForNames("解忧杂货店", "围城");
+		t.click(R.id.book_share_btn);
+		t.waitForNames("活着");
+		AppTestSupport.settle();
+		assertEquals("活着", t.names());
+		int zhuse = t.fragment.getResources().getColor(R.color.reading_zhuse);
+		assertEquals(zhuse, ((TextView) t.chip(R.id.book_share_class, 0).findViewById(R.id.linearlayoutmenu_text)).getCurrentTextColor());
 	}
 
 	/** Job 4: 书评 — like once (a second like is refused), share, and a reply posted through 评论 shows in the list. */
