@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cyvaza.readingshare.IndexFragment;
@@ -29,9 +31,11 @@ public class MessageDetailsActivityTest {
 		startServer();
 	}
 
-	/** A conversation from the list: both sides oldest first, read marks, the avatar, a reply the other member then sees. */
+	/** A conversation from the list: both sides oldest first (a long own message wrapped), read marks, the avatar, a reply the other member then sees. */
 	@Test
-	public void conversationShowsBothSidesAndAReplyReachesTheOtherMember() {
+	public void conversationShowsBothSidesAndAReplyReachesTheOtherMember() throws Exception {
+		String[] texts = { "周末一起去书香网点看书吗？", "好啊，周六上午见。".repeat(24), "记得带上《百年孤独》，我想借来看看。" };
+		Data.find("messages", "msgId", "502").put("msg", texts[1]);
 		IndexFragment main = loginFromStart();
 		click(main, R.id.title_message);
 		MessageListActivity screen = next(MessageListActivity.class);
@@ -42,7 +46,6 @@ public class MessageDetailsActivityTest {
 		assertEquals(View.VISIBLE, details.findViewById(R.id.view_talk).getVisibility());
 		final ListView list = loaded(details.getWindow().getDecorView(), R.id.message_details_listview, 3);
 		String[] sides = { "send", "receiver", "send" };
-		String[] texts = { "周末一起去书香网点看书吗？", "好啊，周六上午见。", "记得带上《百年孤独》，我想借来看看。" };
 		for (int i = 0; i < 3; i++) {
 			View r = row(list, i);
 			boolean received = sides[i].equals("send");
@@ -50,6 +53,7 @@ public class MessageDetailsActivityTest {
 			assertEquals(received ? View.GONE : View.VISIBLE, r.findViewById(R.id.receiver_linlayout).getVisibility());
 			assertEquals(texts[i], text(r, received ? R.id.message_details_sendPerson_content : R.id.message_details_receiverPerson_content));
 		}
+		assertEquals(0, ownBubbleRoom(list, 1));
 		waitUntil("the unread message read", () -> Data.find("messages", "msgId", "503").optString("status").equals("2"));
 
 		row(list, 2).findViewById(R.id.message_details_sendPerson_img).performClick();
@@ -69,6 +73,7 @@ public class MessageDetailsActivityTest {
 		click(details, R.id.sendMessage_replay);
 		waitUntil("the reply at the end", () -> list.getAdapter().getCount() == 4);
 		assertEquals("好的，周六带给你。", text(row(list, 3), R.id.message_details_receiverPerson_content));
+		assertTrue(ownBubbleRoom(list, 3) > list.getWidth() / 2);
 		assertEquals("", text(details.getWindow().getDecorView(), R.id.sendMessage_content));
 
 		IndexFragment other = loginAs("13800138002", "654321");
@@ -78,6 +83,21 @@ public class MessageDetailsActivityTest {
 		assertEquals("书虫小王", text(latest, R.id.message_nickName_item));
 		assertEquals("好的，周六带给你。", text(latest, R.id.message_content_item));
 		assertEquals("1", text(latest, R.id.message_msgNums_item));
+	}
+
+	/**
+	 * An own message's row laid out at the list's width, its bubble checked to sit beside the avatar at the right edge:
+	 * the room left of the bubble inside the row's padding (0 for a message that wraps, negative for one cut off).
+	 */
+	private static int ownBubbleRoom(ListView list, int position) {
+		View r = row(list, position);
+		r.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		r.layout(0, 0, r.getMeasuredWidth(), r.getMeasuredHeight());
+		View bubble = r.findViewById(R.id.message_details_receiverPerson_content), avatar = r.findViewById(R.id.message_details_receiverPerson_img);
+		View side = (View) bubble.getParent();
+		assertEquals(avatar.getLeft(), bubble.getRight() + ((ViewGroup.MarginLayoutParams) bubble.getLayoutParams()).rightMargin);
+		assertEquals(((View) side.getParent()).getWidth(), side.getLeft() + avatar.getRight());
+		return side.getLeft() + bubble.getLeft() - side.getPaddingLeft();
 	}
 
 	/**
