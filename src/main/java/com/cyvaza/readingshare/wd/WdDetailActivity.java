@@ -774,6 +774,12 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 			cs_lin_notinfo.setVisibility(View.GONE);
 			wdjs_lin.setVisibility(View.VISIBLE);
 			break;
+		case R.id.left_move:
+			myViewFlipper.setCurrentItem(myViewFlipper.getCurrentItem() - 1);
+			break;
+		case R.id.right_move:
+			myViewFlipper.setCurrentItem(myViewFlipper.getCurrentItem() + 1);
+			break;
 		default:
 			break;
 		}

@@ -63,7 +63,7 @@ public class WdDetailActivityTest {
 				.findViewById(R.id.linearlayoutmenu_text);
 	}
 
-	/** Job 3: the banner cycles the store's pictures; the newest books, the categories by pages; a book opens its detail. */
+	/** Job 3: the banner cycles the store's pictures; the newest books, paged by ‹ ›; the categories by pages; a book opens its detail. */
 	@Test
 	public void bannerStockAndCategories() {
 		final WdDetailActivity page = open(0);
@@ -83,6 +83,12 @@ public class WdDetailActivityTest {
 		ViewPager stock = (ViewPager) page.findViewById(R.id.myViewFlipper);
 		assertEquals(5, stock.getAdapter().getCount());
 		assertEquals("Java编程思想（第4版）", text(stock.getChildAt(0), R.id.myviewfipper_bookname));
+		// Robolectric draws no frames: each wait steps the pager's scroll as a frame's draw would, till it settles.
+		final View left = page.findViewById(R.id.left_move);
+		AppTestSupport.click(page, R.id.right_move);
+		waitUntil("the next stock page", () -> { stock.computeScroll(); return stock.getCurrentItem() == 1 && left.getVisibility() == View.VISIBLE; });
+		AppTestSupport.click(page, R.id.left_move);
+		waitUntil("the first stock page", () -> { stock.computeScroll(); return stock.getCurrentItem() == 0 && left.getVisibility() == View.INVISIBLE; });
 
 		int zhuse = page.getResources().getColor(R.color.reading_zhuse);
 		int fuzhu = page.getResources().getColor(R.color.reading_zt_fuzhu);
