@@ -477,7 +477,9 @@ public class MainActivity extends Activity {
 					// 写入到文件中
 					do {
 						int numread = is.read(buf);
-						count += numread;
+						if (numread > 0) {
+							count += numread;
+						}
 						// 计算进度条的当前位置
 						progress = (int) (((float) count / length) * 100);
 						// 更新进度条

@@ -73,7 +73,8 @@ public class StartTest {
 		File apk = new File(install.getData().getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "ReadingShare/updateAPK/ReadingShare.apk"), apk);
 		assertEquals(new File("stubs/server/com/cyvaza/readingshare/server/www/updateAPK/ReadingShare.apk").length(), apk.length());
-		assertTrue(((ProgressBar) download.findViewById(R.id.update_progress)).getProgress() >= 99);
+		assertEquals(100, ((ProgressBar) download.findViewById(R.id.update_progress)).getProgress());
+		assertEquals("已完成100%", text(download.getWindow().getDecorView(), R.id.update_precent));
 	}
 
 	private static Dialog updateDialog() {
