@@ -59,7 +59,7 @@ public class BookDetailActivityTest {
 		Steps.clickRow(Steps.rows(index, R.id.book_listview), "解忧杂货店");
 		final BookDetailActivity detail = Steps.nextAfterStop(BookDetailActivity.class, index);
 		final LinearLayout comments = (LinearLayout) detail.findViewById(R.id.bookdetail_book_comment_listview);
-		waitUntil("the comments", () -> comments.getChildCount() == 1);
+		waitUntil("the book and its comments", () -> comments.getChildCount() == 1 && detail.findViewById(R.id.bookdetail_progressBar_top).getVisibility() == View.GONE);
 		View page = detail.getWindow().getDecorView();
 		assertEquals("解忧杂货店", text(page, R.id.bookdetail_book_bookName));
 		assertEquals("ISBN号:" + JYZHD, text(page, R.id.bookdetail_book_isbn));

@@ -44,6 +44,8 @@ public class QueryActivityTest {
 		final BookDetailActivity detail = next(BookDetailActivity.class);
 		waitUntil("the book", () -> detail.findViewById(R.id.bookdetail_progressBar_top).getVisibility() == View.GONE);
 		assertEquals("ISBN号:9787532731077", text(detail.getWindow().getDecorView(), R.id.bookdetail_book_isbn));
+		// the detail's comments come in within this test, not in the next one's start
+		settle();
 	}
 
 	/** An empty keyword is refused; no match empties the list with 搜索无结果; the scanner's code (an isbn) is searched. */
