@@ -43,7 +43,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	private boolean isSelect=false;//为true时表示协议未勾选
 	private TextView register;//用户协议
 	private TextView register_summit;//注册按钮
-	private String smsCode="";//验证码
+	private String smsCode="";//验证码只由短信发到手机，接口不返回，故为空
 	private LoginInfo loginInfo;
 	private boolean isDestroy=false;
 
@@ -252,7 +252,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					JSONObject object=new JSONObject(response.toString());
 					Message msg=new Message();
 					if(object.getString("code").equals("200")){
-						smsCode=object.getString("data");
 						msg.what=200;
 						msg.obj="发送验证码成功";
 						checkHandler.sendMessage(msg);
@@ -345,6 +344,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					}
 					if(isDestroy==false){
 						if(msg.obj.equals("注册成功")){
+							if(Tools.progressDialog.isShowing()){
+								Tools.progressDialog.dismiss();
+							}
 							SharedPreferences preferences=getSharedPreferences("ReadingShare", MODE_PRIVATE);
 							MyApplication.UserId=loginInfo.getUserId();
 							SharedPreferences.Editor editor=preferences.edit();

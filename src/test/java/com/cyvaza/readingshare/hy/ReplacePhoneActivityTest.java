@@ -8,6 +8,7 @@ import static com.cyvaza.readingshare.AppTestSupport.type;
 import static com.cyvaza.readingshare.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 
@@ -50,6 +52,13 @@ public class ReplacePhoneActivityTest {
 		type(login, R.id.login_password, AppTestSupport.PASSWORD);
 		click(login, R.id.text_login);
 		next(IndexFragment.class);
+	}
+
+	/** The code reaches the new phone only: the reply to 获取验证码 leaves the screen no code to send back. */
+	@Test
+	public void theCodeComesOnlyBySms() {
+		ReplacePhoneActivity a = replacePhone();
+		assertNotEquals(askCode(a, NEW_PHONE), ReflectionHelpers.getField(a, "smsCode"));
 	}
 
 	/** Refusals ("201"): the server's message shows and the progress dialog closes; the number stays. */

@@ -7,6 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.cyvaza.readingshare.IndexFragment;
 import com.cyvaza.readingshare.R;
@@ -30,6 +31,8 @@ public class ForgetPassWordTest {
 		type(forget, R.id.forget_phone, PHONE);
 		click(forget, R.id.forget_getCode);
 		waitUntil("the SMS code", () -> Accounts.lastCode(PHONE, "2") != null && !Tools.progressDialog.isShowing());
+		// the code reaches the phone only, not the screen
+		assertNotEquals(Accounts.lastCode(PHONE, "2"), ReflectionHelpers.getField(forget, "smsCode"));
 		type(forget, R.id.forget_code_edit, Accounts.lastCode(PHONE, "2"));
 		type(forget, R.id.forget_password, "newpass1");
 		click(forget, R.id.forget_summit);

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.os.Looper;
 import android.webkit.WebView;
@@ -54,6 +55,14 @@ public class RegisterTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("重新获取", text(register.getWindow().getDecorView(), R.id.register_getCode));
 		assertTrue(register.findViewById(R.id.register_getCode).isClickable());
+	}
+
+	/** The code reaches the phone only: the reply to 获取验证码 leaves the screen no code to send back. */
+	@Test
+	public void theCodeComesOnlyBySms() {
+		RegisterActivity register = openRegister();
+		String code = sendCode(register, NEW_PHONE);
+		assertNotEquals(code, ReflectionHelpers.getField(register, "smsCode"));
 	}
 
 	@Test
