@@ -188,11 +188,11 @@ public class IndexFragment extends FragmentActivity implements View.OnClickListe
 			setItem(rbtn2, rbtn1, rbtn3, rbtn4);
 			setItemColor(tab_book_text, tab_gz_text, tab_wd_text, tab_hy_text);
 		} else if (v.equals(rbtn3)) {
-			// whatFragment changes before the login check, so it can name a tab that was never
-			// shown. The receiver's null check on mFragmentHY depends on this.
-			whatFragment = "3";
+			// whatFragment changes only when the tab is shown; a visitor sent to login stays on
+			// the tab shown before.
 			if (preferences
 					.getString("isLogin", "").equals("true")) {
+				whatFragment = "3";
 				if (mFragmentWD == null) {
 					mFragmentWD = new FragmentWD();
 					m_frgTras = m_frgMager.beginTransaction();
@@ -209,10 +209,10 @@ public class IndexFragment extends FragmentActivity implements View.OnClickListe
 				 startActivity(intent);
 			}
 		} else if (v.equals(rbtn4)) {
-			whatFragment = "4";
 			SConfig.HYIsStart = "FragmentHy";
 			if (preferences
 					.getString("isLogin", "").equals("true")) {
+				whatFragment = "4";
 				if (mFragmentHY == null) {
 					mFragmentHY = new FragmentHY();
 					m_frgTras = m_frgMager.beginTransaction();

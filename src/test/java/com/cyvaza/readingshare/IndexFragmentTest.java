@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyvaza.readingshare.login.LoginActivity;
@@ -59,6 +60,20 @@ public class IndexFragmentTest {
 			assertTrue(index.findViewById(R.id.radio1).isSelected());
 			assertFalse(index.findViewById(TABS[tab]).isSelected());
 			assertNull(index.getSupportFragmentManager().findFragmentByTag(FRAGMENTS[tab]));
+		}
+	}
+
+	/** A visitor sent to login from 网点 or 会员中心 and back on 关注 gets the new-message dot there. */
+	@Test
+	public void messageDotAfterTheLoginDetour() {
+		for (int tab : new int[] { 2, 3 }) {
+			IndexFragment index = Robolectric.buildActivity(IndexFragment.class).setup().get();
+			settle();
+			click(index, TABS[tab]);
+			assertEquals(LoginActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+			index.sendBroadcast(new Intent(IndexFragment.MESSAGE_RECEIVED_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.VISIBLE, index.findViewById(R.id.title_message_text).getVisibility());
 		}
 	}
 }
