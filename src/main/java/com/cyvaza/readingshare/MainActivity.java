@@ -300,6 +300,7 @@ public class MainActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessageDelayed(DOWNLOAD_FINISH, 1000);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -498,8 +499,10 @@ public class MainActivity extends Activity {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessageDelayed(DOWNLOAD_FINISH, 1000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessageDelayed(DOWNLOAD_FINISH, 1000);
 			}
 			// 取消下载对话框显示
 			mDownloadDialog.dismiss();

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 
 import com.cyvaza.readingshare.login.LoginActivity;
 import com.cyvaza.readingshare.server.Accounts;
+import com.cyvaza.readingshare.server.Data;
 import com.cyvaza.readingshare.tools.dialog.IsDeleteDialog;
 
 /** The splash: the version check, then the login screen or the main screen, or the update. */
@@ -75,6 +76,17 @@ public class StartTest {
 		assertEquals(new File("stubs/server/com/cyvaza/readingshare/server/www/updateAPK/ReadingShare.apk").length(), apk.length());
 		assertEquals(100, ((ProgressBar) download.findViewById(R.id.update_progress)).getProgress());
 		assertEquals("已完成100%", text(download.getWindow().getDecorView(), R.id.update_precent));
+	}
+
+	/** An update whose file is not on the server goes on to the login screen. */
+	@Test
+	public void failedDownloadGoesOn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Data.table("version").get(0).put("url", Data.url("updateAPK/missing.apk"));
+		Accounts.setVersionNo(2);
+		startApp();
+		updateDialog().findViewById(R.id.delete_yes).performClick();
+		next(LoginActivity.class);
 	}
 
 	private static Dialog updateDialog() {
