@@ -171,6 +171,10 @@ public class FXBActivity extends Activity implements View.OnClickListener {
 	private void getListViewInfo(final String start_time,
 			final String end_time, final String seachType) {
 
+		// A request still pending (the first load or an earlier query) is dropped, so that only
+		// this one's rows fill the list.
+		MySingleton.getInstance(getApplicationContext()).getRequestQueue()
+				.cancelAll("getFXBBill");
 		// The adapter is backed by this same list, so it is cleared and the adapter is refreshed
 		// to stop old rows showing while the new request loads.
 		if (list_fxb != null && list_fxb.size() > 0) {
@@ -195,8 +199,8 @@ public class FXBActivity extends Activity implements View.OnClickListener {
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jsonObject = array
 											.getJSONObject(i);
-									// A row missing any of these keys throws JSONException, which
-									// is only logged, and rows added before it stay in the list.
+									// A row missing any of these keys throws JSONException; the
+									// rows added before it are dropped and the failure text shows.
 									mFxbListInfo = new FXBListInfo();
 									mFxbListInfo.setBillInfo(jsonObject
 											.getString("billInfo"));
@@ -222,6 +226,8 @@ public class FXBActivity extends Activity implements View.OnClickListener {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							list_fxb.clear();
+							checkHandler.sendEmptyMessage(-200);
 						}
 					}
 				}, new Response.ErrorListener() {

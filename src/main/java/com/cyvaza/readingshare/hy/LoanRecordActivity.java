@@ -251,6 +251,8 @@ public class LoanRecordActivity extends Activity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					list_lanRecord.clear();
+					checkHandler.sendEmptyMessage(-200);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -289,15 +291,18 @@ public class LoanRecordActivity extends Activity implements View.OnClickListener
 					if (!isDestroy) {
 						// Matches the text set in onResponse for code 200.
 						if (msg.obj.equals("我的借阅记录列表获取成功")) {
-							String textStr_1 = list_bean.get(0).getBorrowNum() + "/"
-									+ list_bean.get(0).getCanBorrowNum();
-							setTextViewColor(lanrecord_numbers, textStr_1, "blue", "1");
-							String textStr_2 = list_bean.get(0).getAccumulationBooks();
-							setTextViewColor(lanrecord_numbers_lj, textStr_2, "blue", "2");
-							String textStr_3 = list_bean.get(0).getCanBorrowDays();
-							setTextViewColor(lanrecord_days, textStr_3, "red", "3");
-							String textStr_4 = list_bean.get(0).getAccumulationDays();
-							setTextViewColor(lanrecord_days_lj, textStr_4, "red", "4");
+							// Without a non-empty data1 entry the counters keep what they show.
+							if (list_bean.size() > 0) {
+								String textStr_1 = list_bean.get(0).getBorrowNum() + "/"
+										+ list_bean.get(0).getCanBorrowNum();
+								setTextViewColor(lanrecord_numbers, textStr_1, "blue", "1");
+								String textStr_2 = list_bean.get(0).getAccumulationBooks();
+								setTextViewColor(lanrecord_numbers_lj, textStr_2, "blue", "2");
+								String textStr_3 = list_bean.get(0).getCanBorrowDays();
+								setTextViewColor(lanrecord_days, textStr_3, "red", "3");
+								String textStr_4 = list_bean.get(0).getAccumulationDays();
+								setTextViewColor(lanrecord_days_lj, textStr_4, "red", "4");
+							}
 							if (list_lanRecord.size() > 0) {
 								lanrecord_no_record.setVisibility(View.GONE);
 							} else {
@@ -318,6 +323,10 @@ public class LoanRecordActivity extends Activity implements View.OnClickListener
 				case -200:
 					if (!isDestroy) {
 						Toast.makeText(LoanRecordActivity.this, "暂无借阅记录!", Toast.LENGTH_SHORT).show();
+						// onResponse emptied the list behind the adapter
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						mPullListView.setHasMoreData(hasMoreData);

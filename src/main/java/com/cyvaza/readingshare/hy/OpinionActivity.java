@@ -234,7 +234,7 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
 					if (Tools.progressDialog.isShowing()) {
 						Tools.progressDialog.dismiss();
 					}
-					
+					Tools.toast(OpinionActivity.this, msg.obj.toString());
 				}
 				break;
 			default:

@@ -20,8 +20,8 @@ public class QRCodeActivity extends Activity implements View.OnClickListener {
 
 	private ImageView qrcode_qrcode;
 	private ImageView qrcode_barcode;
-	private String qrCode_url;
-	private String barCode_url;
+	private String qrCode_url = "";
+	private String barCode_url = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,8 +42,8 @@ public class QRCodeActivity extends Activity implements View.OnClickListener {
 		qrcode_qrcode.setOnClickListener(this);
 		qrcode_barcode = (ImageView) findViewById(R.id.qrcode_barcode);
 		qrcode_barcode.setOnClickListener(this);
-		// Only URLs with a host are loaded. A relative path or bare text leaves the layout's image
-		// in place.
+		// Only URLs with a host are loaded. A relative path, bare text or a missing extra leaves
+		// the layout's image in place.
 		if (Uri.parse(qrCode_url).getHost() != null) {
 			// icon_error serves as both the loading placeholder and the failure image.
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(

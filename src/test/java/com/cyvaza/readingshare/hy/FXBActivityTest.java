@@ -1,6 +1,7 @@
 package com.cyvaza.readingshare.hy;
 
 import static com.cyvaza.readingshare.AppTestSupport.click;
+import static com.cyvaza.readingshare.AppTestSupport.settle;
 import static com.cyvaza.readingshare.AppTestSupport.text;
 import static com.cyvaza.readingshare.AppTestSupport.toast;
 import static com.cyvaza.readingshare.AppTestSupport.waitUntil;
@@ -42,6 +43,21 @@ public class FXBActivityTest {
 		pick(a, R.id.fxb_time_end, -25);
 		click(a, R.id.fxb_query);
 		waitUntil("the range", () -> list.getAdapter().getCount() == 2);
+		assertEquals("认捐分享《围城》 3.80|认购分享《活着》 2.00|", rows(list));
+	}
+
+	/** 查询 pressed again before its answer lists the range once. */
+	@Test
+	public void queryPressedTwice() {
+		FXBActivity a = Centre.open(R.id.hy_fxb_lin, FXBActivity.class);
+		final ListView list = (ListView) a.findViewById(R.id.fxb_listview);
+		waitUntil("the bill", () -> list.getAdapter().getCount() == 4);
+		pick(a, R.id.fxb_time_start, -35);
+		pick(a, R.id.fxb_time_end, -25);
+		click(a, R.id.fxb_query);
+		click(a, R.id.fxb_query);
+		waitUntil("the range", () -> a.findViewById(R.id.fxb_progress).getVisibility() == View.GONE);
+		settle();
 		assertEquals("认捐分享《围城》 3.80|认购分享《活着》 2.00|", rows(list));
 	}
 

@@ -6,6 +6,7 @@ import static com.cyvaza.readingshare.AppTestSupport.toast;
 import static com.cyvaza.readingshare.AppTestSupport.type;
 import static com.cyvaza.readingshare.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,5 +38,16 @@ public class OpinionActivityTest {
 		waitUntil("the feedback", a::isFinishing);
 		assertEquals("意见提交成功", toast());
 		assertEquals("希望多进些科幻书", Data.find("feedback", "userId", "10001").optString("feedback"));
+	}
+
+	/** A feedback that the server refuses shows the server's message, and the screen stays. */
+	@Test
+	public void refusalShowsItsMessage() {
+		OpinionActivity a = Centre.open(R.id.hy_opinion_lin, OpinionActivity.class);
+		Data.delete("members", "userId", "10001");
+		type(a, R.id.opinion_edit, "希望多进些科幻书");
+		click(a, R.id.opinion_btn);
+		waitUntil("the refusal", () -> "无该会员信息".equals(toast()));
+		assertFalse(a.isFinishing());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.graphics.Bitmap;
@@ -30,6 +31,13 @@ public class QRCodeActivityTest {
 		QRCodeActivity a = Centre.open(R.id.hy_qrcode_lin, QRCodeActivity.class);
 		final ImageView qr = (ImageView) a.findViewById(R.id.qrcode_qrcode), bar = (ImageView) a.findViewById(R.id.qrcode_barcode);
 		waitUntil("both codes", () -> size(qr.getDrawable()).equals("240x240") && size(bar.getDrawable()).equals("360x120"));
+		assertEquals("二维码/条形码", AppTestSupport.text(a.getWindow().getDecorView(), R.id.title_title));
+	}
+
+	/** Started without the codes' extras, the screen opens with the layout's images. */
+	@Test
+	public void withoutCodes() {
+		QRCodeActivity a = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
 		assertEquals("二维码/条形码", AppTestSupport.text(a.getWindow().getDecorView(), R.id.title_title));
 	}
 
