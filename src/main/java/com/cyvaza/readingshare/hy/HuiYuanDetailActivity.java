@@ -954,8 +954,8 @@ public class HuiYuanDetailActivity extends Activity implements FeedbackActionShe
 
 	/**
 	 * Posts the form. into_type picks the success message: "1" for registration and "2" for edit.
-	 * A non-200 code sends what -200, which only closes the progress dialog. A network error calls
-	 * the empty error listener.
+	 * A non-200 code sends what -200, which only closes the progress dialog. A network error shows
+	 * the volleyError dialog.
 	 */
 	private void perfectMemberInfo(final String into_type) {
 		String local_url = getResources().getString(R.string.url) + "perfectMemberInfo";
@@ -988,6 +988,7 @@ public class HuiYuanDetailActivity extends Activity implements FeedbackActionShe
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				showProgress(true, "volleyError");
 			}
 		}) {
 			@Override

@@ -73,6 +73,10 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (Tools.progressDialog.isShowing()) {
+								Tools.progressDialog.dismiss();
+							}
+							update_text.setText("目前最新版本!");
 						}
 					}
 				}, new Response.ErrorListener() {

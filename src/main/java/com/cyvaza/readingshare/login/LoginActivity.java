@@ -196,7 +196,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					JSONObject jb = new JSONObject(response.toString());
 					Message msg = new Message();
 					// Any missing key in data makes getString throw, so the login is then handled
-					// as a parse failure and only the progress dialog is closed.
+					// as a parse failure: the progress dialog closes and the failure dialog shows.
 					if (jb.getString("code").equals("200")) {
 						JSONObject data = jb.getJSONObject("data");
 						loginInfo = new LoginInfo();
@@ -224,6 +224,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						if(Tools.progressDialog.isShowing()){
 							Tools.progressDialog.dismiss();
 						}
+						showProgress(true, "volleyError");
 					}
 				}
 			}
