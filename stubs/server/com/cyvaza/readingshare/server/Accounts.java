@@ -57,8 +57,8 @@ public class Accounts {
 				.put("time", Data.now()));
 		System.setProperty(Data.PROPERTY + "sms." + mobile + "." + tempId, code);
 		System.out.println("[SMS] to " + mobile + ": 您的阅分享验证码是 " + code + " (tempId " + tempId + ")");
-		// the code goes to the phone only: the reply says that it was sent, never the code
-		return Endpoint.ok("验证码已发送", "验证码已发送");
+		// the code goes to the phone only: the reply says that it was sent, its data is empty
+		return Endpoint.ok("验证码已发送", "");
 	}
 
 	static JSONObject regist(Params p) throws Exception {

@@ -38,7 +38,7 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 	private TextView replace_getCode;
 	private EditText replace_code_edit;
 	private EditText replace_password;
-	private String smsCode = "";//验证码只由短信发到手机，接口不返回，故为空
+	private String smsCode = "";//验证码只由短信发到手机，接口的data里没有它
 	
 	private TextView replace_summit;
 	
@@ -162,6 +162,7 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 	                    	
 	                    	Message msg = new Message();
 	                    	if (obj.getString("code").equals("200")) {
+	                    		smsCode = obj.getString("data");
 	                    		msg.what = 200;
 	                    		msg.obj = "发送验证码成功";
 								checkHandler.sendMessage(msg);

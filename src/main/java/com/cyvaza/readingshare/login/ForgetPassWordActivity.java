@@ -173,7 +173,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
 	}
 	
 	/**
-	 * 验证码只由短信发到手机，接口不返回，故为空
+	 * 验证码接口返回的数据，修改密码时一并提交（验证码只由短信发到手机，data里没有它）
 	 */
 	private String smsCode ="";
 
@@ -263,6 +263,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
 							Message msg = new Message();
 							// 请求成功情况下进行监测控制 ：传字符串使用.equals; 传数值使用 ==
 							if (obj.getString("code").equals("200")) {
+								smsCode = obj.getString("data");
 								msg.what = 200;
 								msg.obj = "发送验证码成功";
 								checkHandler.sendMessage(msg);

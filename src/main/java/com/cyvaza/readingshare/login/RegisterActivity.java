@@ -43,7 +43,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	private boolean isSelect=false;//为true时表示协议未勾选
 	private TextView register;//用户协议
 	private TextView register_summit;//注册按钮
-	private String smsCode="";//验证码只由短信发到手机，接口不返回，故为空
+	private String smsCode="";//验证码只由短信发到手机，接口的data里没有它
 	private LoginInfo loginInfo;
 	private boolean isDestroy=false;
 
@@ -252,6 +252,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					JSONObject object=new JSONObject(response.toString());
 					Message msg=new Message();
 					if(object.getString("code").equals("200")){
+						smsCode=object.getString("data");
 						msg.what=200;
 						msg.obj="发送验证码成功";
 						checkHandler.sendMessage(msg);
