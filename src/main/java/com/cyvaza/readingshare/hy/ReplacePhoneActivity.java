@@ -38,7 +38,7 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 	private TextView replace_getCode;
 	private EditText replace_code_edit;
 	private EditText replace_password;
-	private String smsCode = "";
+	private String smsCode = "";//验证码只由短信发到手机，接口的data里没有它
 	
 	private TextView replace_summit;
 	

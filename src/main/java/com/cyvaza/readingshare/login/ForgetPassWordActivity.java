@@ -173,7 +173,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
 	}
 	
 	/**
-	 * 验证码接口返回的数据，修改密码时一并提交
+	 * 验证码接口返回的数据，修改密码时一并提交（验证码只由短信发到手机，data里没有它）
 	 */
 	private String smsCode ="";
 
