@@ -350,10 +350,12 @@ public class GZPeopleListViewAdapter extends BaseAdapter {
 							nickName_one.length(),
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					SpannableString span_ReviewedNickName = new SpannableString(ReviewedNickName);
+					// A reply carries no avatar, fxb or level of the member replied to; the page
+					// opened shows none until it loads that member.
 					ClickableSpan click_nickName_review =  new ShuoMClickableSpan(ReviewedNickName,
 							ReviewedFriendId,
-							Avatar,
-							Fxb,LevelType,
+							"",
+							"","",
 							activity,
 							reviewedCardNo,
 							"GZPeople");
@@ -457,10 +459,12 @@ public class GZPeopleListViewAdapter extends BaseAdapter {
 							nickName_one.length(),
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					SpannableString span_ReviewedNickName = new SpannableString(ReviewedNickName);
+					// A reply carries no avatar, fxb or level of the member replied to; the page
+					// opened shows none until it loads that member.
 					ClickableSpan click_nickName_review =  new ShuoMClickableSpan(ReviewedNickName,
 							ReviewedFriendId,
-							Avatar,
-							Fxb,LevelType,
+							"",
+							"","",
 							activity,
 							reviewedCardNo,
 							"GZPeople");

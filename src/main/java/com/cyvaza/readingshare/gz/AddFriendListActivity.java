@@ -35,6 +35,7 @@ import com.cyvaza.readingshare.bean.AddFriendListBean;
 import com.cyvaza.readingshare.tools.SConfig;
 import com.cyvaza.readingshare.tools.Tools;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -167,6 +168,8 @@ public class AddFriendListActivity extends Activity implements View.OnClickListe
 		// 清空集合
 		if (list_AddFriendListBeans != null && list_AddFriendListBeans.size() > 0) {
 			list_AddFriendListBeans.clear();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 		// 区分跳入类型
 		if (getIntent().hasExtra("activity")) {
@@ -432,6 +435,7 @@ public class AddFriendListActivity extends Activity implements View.OnClickListe
 	 *            列表中的位置
 	 */
 	protected void getAddfriend(final int position) {
+		final String friendId = list_AddFriendListBeans.get(position).getFriendId();
 		String url = new StringBuilder(getResources().getString(R.string.url))
 				.append("addOrDeleteFriend").toString();
 		StringRequest mr = new StringRequest(Request.Method.POST, url,
@@ -473,10 +477,9 @@ public class AddFriendListActivity extends Activity implements View.OnClickListe
 			protected Map<String, String> getParams() throws AuthFailureError {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("userId", preferences.getString("userId", ""));
-				// The position is resolved against the current list when the request body is
-				// built. It must still point at the same friend, so the list must not be reloaded
-				// in between.
-				params.put("friendId", list_AddFriendListBeans.get(position).getFriendId());
+				// The friend is taken from the row when it is tapped, so a reload before the body
+				// is built cannot change who is added.
+				params.put("friendId", friendId);
 				params.put("operType", "1");
 				return params;
 			}
@@ -516,6 +519,12 @@ public class AddFriendListActivity extends Activity implements View.OnClickListe
 					InputStream input = ContactsContract.Contacts
 							.openContactPhotoInputStream(resolver, uri);
 					BitmapFactory.decodeStream(input);
+					try {
+						if (input != null)
+							input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				} else {
 					BitmapFactory.decodeResource(
 							this.getResources(), R.drawable.hy_mr_picture);

@@ -243,8 +243,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	
 	
 	/**
-	 * Updates the counter on every edit and trims input once its length passes 200. The 70 shown
-	 * in the counter and this 200 limit are separate numbers.
+	 * Updates the counter on every edit and trims input once its length passes 200, the maximum
+	 * the counter shows.
 	 */
 	class EditChangeListener implements TextWatcher {
 		private CharSequence temp;// 监听前的文本
@@ -256,7 +256,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 		}
 		@Override
 		public void onTextChanged(CharSequence s,int start, int before, int count) {
-			privatechaty_text.setText(s.length()+"/70");
+			privatechaty_text.setText(s.length()+"/200");
 		}
 		@Override
 		public void afterTextChanged(Editable s) {

@@ -302,8 +302,14 @@ public class GoodPeopleDetailActivity extends Activity implements View.OnClickLi
 				}
 				if(msg.obj.equals("无该会员信息")){
 					// 0 is View.VISIBLE. When the member lookup in isFriend fails, the add-friend
-					// button is shown.
+					// button is shown, and offers the add as for a member who is not a friend.
 					hy_addFriend.setVisibility(0);
+					hy_addFriend.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							showDeleteDialog(0,"isAddGoodPeople");
+						}
+					});
 				}
 				// Placeholders replace the profile fields. Avatar "--" has no host, so
 				// initViewInfo falls back to the default picture; an empty Fxb is left unshown.

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -95,9 +96,9 @@ public class NickNameActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.title_right_text:
-			// The check uses the untrimmed text, so input of only spaces passes here and is sent
-			// trimmed.
-			if(nickname.getText().toString().equals("")||nickname.getText().toString().length()==0){
+			// The check uses the trimmed text, the remark that is sent, so input of only spaces
+			// counts as empty.
+			if(nickname.getText().toString().trim().equals("")||nickname.getText().toString().length()==0){
 				showProgress(true,"NotHasNickName");
 			}else{
 				setRemarkInfo();
@@ -111,7 +112,7 @@ public class NickNameActivity extends Activity implements View.OnClickListener {
 	//备注
 	private void setRemarkInfo(){
 		// Posts the remark tagged "friendRemark". Only code "200" closes the screen; a -200
-		// result, a parse error or a network error leaves it open with no message.
+		// result, a parse error or a network error leaves it open with a toast.
 		String url = getResources().getString(R.string.url) + "friendRemark";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -134,11 +135,13 @@ public class NickNameActivity extends Activity implements View.OnClickListener {
 						}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(NickNameActivity.this, "系统网络繁忙", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(NickNameActivity.this, "系统网络繁忙", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -160,6 +163,9 @@ public class NickNameActivity extends Activity implements View.OnClickListener {
 	private Handler checkHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(android.os.Message msg) {
 			switch (msg.what) {
+			case -200:
+				Toast.makeText(NickNameActivity.this, "备注失败，请重新提交！", Toast.LENGTH_SHORT).show();
+				break;
 			// Returns the trimmed new remark with code 1001 and closes. The fall-through into
 			// default only breaks.
 			case 200:
