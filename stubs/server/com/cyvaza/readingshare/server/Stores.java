@@ -77,7 +77,7 @@ public class Stores {
 		return Endpoint.fail("201", "操作类型错误");
 	}
 
-	/** The store's banner pictures as [{picUrl}], never empty (the store's picUrl when it has no pictures). */
+	/** The store's banner pictures as [{picUrl}], empty when it has none. */
 	static JSONObject shufflingFigure(Params p) throws Exception {
 		JSONObject s = Data.store(p.get("storeId"));
 		if (s == null)
@@ -85,8 +85,6 @@ public class Stores {
 		JSONArray pictures = s.optJSONArray("pictures"), data = new JSONArray();
 		for (int i = 0; pictures != null && i < pictures.length(); i++)
 			data.put(new JSONObject().put("picUrl", pictures.getString(i)));
-		if (data.length() == 0)
-			data.put(new JSONObject().put("picUrl", s.optString("picUrl")));
 		return Endpoint.ok(data);
 	}
 

@@ -676,6 +676,7 @@ public class WdDetailAdapter extends BaseAdapter {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				Toast.makeText(activity, "网络繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override

@@ -57,7 +57,7 @@ public class FragmentWD extends Fragment implements View.OnClickListener {
 
     /**
      * True means the next response is a full reload and gets a new adapter; false means the
-     * existing adapter is only notified.
+     * existing adapter is only notified (or one is made if none was yet).
      */
     private boolean mIsStart = true;
     private WDListViewBean mWdListViewBean;
@@ -199,6 +199,8 @@ public class FragmentWD extends Fragment implements View.OnClickListener {
                 getStoreList();
             } else {
                 Tools.startActivity(getActivity(), LoginActivity.class);
+                // No request goes out, so the pull-down ends here.
+                mPullListView.onPullDownRefreshComplete();
             }
         } else {
 
@@ -232,7 +234,7 @@ public class FragmentWD extends Fragment implements View.OnClickListener {
                                 JSONObject object = array.getJSONObject(i);
                                 // Empty objects are skipped. Every key read below must be present,
                                 // or a JSONException jumps to the catch with the list partly
-                                // filled and no message sent.
+                                // filled, which reports the failure.
                                 if (object.length() > 0) {
                                     mWdListViewBean = new WDListViewBean();
                                     mWdListViewBean.setStoreId(object.getString("storeId"));
@@ -281,6 +283,11 @@ public class FragmentWD extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                     MySingleton.getInstance(getActivity().getApplicationContext()).getRequestQueue()
                             .cancelAll("getStoreList");
+                    // An unreadable reply ends as a refused one does.
+                    Message msg = new Message();
+                    msg.what = -200;
+                    msg.obj = "获取关注网点列表失败";
+                    checkHandler.sendMessage(msg);
                 }
             }
         }, new Response.ErrorListener() {
@@ -319,7 +326,7 @@ public class FragmentWD extends Fragment implements View.OnClickListener {
                     // Only the success branch checks isDestroy; the failure branch does not.
                     if (!isDestroy) {
                         if (msg.obj.equals("获取关注网点列表成功")) {
-                            if (mIsStart) {
+                            if (mIsStart || adapter == null) {
                                 adapter = new WDListViewAdapter(getActivity(), list_wd);
                                 mListView.setAdapter(adapter);
                             } else {
@@ -335,7 +342,7 @@ public class FragmentWD extends Fragment implements View.OnClickListener {
                     break;
                 case -200:
                     if (msg.obj.equals("获取关注网点列表失败")) {
-                        if (mIsStart) {
+                        if (mIsStart || adapter == null) {
                             adapter = new WDListViewAdapter(getActivity(),
                                     list_wd);
                             mListView.setAdapter(adapter);

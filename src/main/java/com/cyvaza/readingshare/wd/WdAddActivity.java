@@ -263,6 +263,10 @@ public class WdAddActivity extends Activity implements OnClickListener{
 				}
 				break;
 			case -200:
+				// The list was emptied for this reply, so the list view is told.
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				Toast.makeText(WdAddActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 				
@@ -361,6 +365,10 @@ public class WdAddActivity extends Activity implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The list was emptied or partly refilled, so the list view is told.
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					if (Tools.progressDialog.isShowing()) {
 						Tools.progressDialog.dismiss();
 					}

@@ -220,8 +220,8 @@ public class WdChatActivity extends Activity implements View.OnClickListener {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<>();
-				params.put("fromId", adminId);
-				params.put("toId", userId);
+				params.put("fromId", userId); // 发信id: the member
+				params.put("toId", adminId); // 收信id: the store's admin
 				params.put("msgType", "2"); // 消息类型
 				params.put("msg", wdchat_context.getText().toString().trim()); // 消息主体
 				return params;
@@ -244,7 +244,7 @@ public class WdChatActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Keeps the "n/70" counter current. Trims input once the text before an edit exceeded 200
+	 * Keeps the "n/70" counter current. Trims input once the text before an edit exceeded 70
 	 * characters.
 	 */
 	class EditChangeListener implements TextWatcher {
@@ -272,7 +272,7 @@ public class WdChatActivity extends Activity implements View.OnClickListener {
 		public void afterTextChanged(Editable s) {
 			editStart = wdchat_context.getSelectionStart();
 			editEnd = wdchat_context.getSelectionEnd();
-			if (temp.length() > 200) {
+			if (temp.length() > 70) {
 				Toast.makeText(WdChatActivity.this, "你输入的字数已经超过了限制！",
 						Toast.LENGTH_LONG).show();
 				s.delete(editStart - 1, editEnd);

@@ -1064,7 +1064,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 								msg.obj = "关注或取消网点";
 								checkHandler.sendMessage(msg);
 							} else {
-								msg.what = -200;
+								msg.what = -202;
 								msg.obj = obj.getString("data");
 								checkHandler.sendMessage(msg);
 							}
@@ -1194,13 +1194,13 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 						// arrived, since both read the lists filled by getAllListInfo.
 						initView();
 					}
-					if (msg.obj.equals("获取网点轮播图成功")) {
+					// A store without pictures gets no banner: both branches below read
+					// indexes size() - 1 and 0.
+					if (msg.obj.equals("获取网点轮播图成功") && infos.size() > 0) {
 						if (infos.size() > 1) {
 							// The carousel gets n + 2 views: the last image in front and the first
 							// at the end, so wrapping from either edge shows the right picture.
-							// For images a, b, c the views are c, a, b, c, a. infos must hold at
-							// least one entry here, since both branches read indexes size() - 1
-							// and 0.
+							// For images a, b, c the views are c, a, b, c, a.
 							views.add(ViewFactory.getImageView(
 									WdDetailActivity.this,
 									infos.get(infos.size() - 1).getUrl(),
@@ -1306,6 +1306,13 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 				break;
 			case -201:
 				showCannotDanteDialog(true, msg.obj.toString());
+				break;
+			case -202:
+				// 关注或取消关注失败: the dialog closes and the server's reason shows.
+				if (Tools.progressDialog.isShowing()) {
+					Tools.progressDialog.dismiss();
+				}
+				Toast.makeText(WdDetailActivity.this, msg.obj.toString(), 0).show();
 				break;
 			}
 			return false;
@@ -2091,6 +2098,11 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 
 		final TextView myviewfipper_hasRead_btn = (TextView) view
 				.findViewById(R.id.myviewfipper_hasRead_btn);
+		// A page view is reused for every fourth book, so what an earlier book set on the
+		// button is undone first.
+		myviewfipper_hasRead_btn.setVisibility(View.VISIBLE);
+		myviewfipper_hasRead_btn.setBackgroundResource(R.color.reading_backgound);
+		myviewfipper_hasRead_btn.setOnClickListener(null);
 		// hasRead codes: "1" shows 已加想读, "2" hides the button, and "3" or an empty value offers
 		// 想读. Only the last case gets a click listener.
 		if (list_StockBookBean.get(position).getHasRead().equals("1")) {

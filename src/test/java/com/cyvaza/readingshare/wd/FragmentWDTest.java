@@ -3,6 +3,7 @@ package com.cyvaza.readingshare.wd;
 import static com.cyvaza.readingshare.AppTestSupport.text;
 import static com.cyvaza.readingshare.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,9 +16,11 @@ import android.app.Instrumentation;
 import android.view.View;
 import android.widget.ListView;
 
+import com.cyvaza.pullrefresh.ui.PullToRefreshListView;
 import com.cyvaza.readingshare.AppTestSupport;
 import com.cyvaza.readingshare.IndexFragment;
 import com.cyvaza.readingshare.R;
+import com.cyvaza.readingshare.login.LoginActivity;
 import com.cyvaza.readingshare.server.Data;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,17 @@ public class FragmentWDTest {
 
 		AppTestSupport.click(index, R.id.title_right_add);
 		assertEquals("添加网点", WdTests.text(AppTestSupport.next(WdAddActivity.class), R.id.title_title));
+	}
+
+	/** Logged out meanwhile, a pull-down opens the login screen and ends the refresh (so another pull-down can start). */
+	@Test
+	public void pullDownLoggedOutOpensLoginAndEndsTheRefresh() {
+		IndexFragment index = WdTests.openTab();
+		AppTestSupport.prefs().edit().putString("isLogin", "false").commit();
+		PullToRefreshListView pull = (PullToRefreshListView) index.findViewById(R.id.wd_listview);
+		pull.doPullRefreshing(true, 0);
+		WdTests.started(LoginActivity.class);
+		assertFalse(AppTestSupport.texts(pull).contains("正在加载"));
 	}
 
 	/** A follow made on a screen that gives no result (system back) reloads the list when the main screen starts again. */

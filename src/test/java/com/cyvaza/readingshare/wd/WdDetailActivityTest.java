@@ -4,11 +4,15 @@ import static com.cyvaza.readingshare.AppTestSupport.text;
 import static com.cyvaza.readingshare.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +42,9 @@ import com.cyvaza.readingshare.other.MessageDetailsActivity;
 import com.cyvaza.readingshare.server.Data;
 import com.cyvaza.readingshare.tools.dialog.CannotDoanteDialog;
 import com.cyvaza.readingshare.tools.dialog.HasSubscribeDialog;
+import com.cyvaza.readingshare.tools.Tools;
 import com.cyvaza.readingshare.tools.dialogimage.ImagePagerActivity;
+import com.cyvaza.readingshare.viewpager.CycleViewPager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WdDetailActivityTest {
@@ -145,11 +151,60 @@ public class WdDetailActivityTest {
 		assertEquals("1", talk.getStringExtra("msgType"));
 	}
 
-	/** Swipes the stock pager to the book's page and returns it. */
+	/** A store without pictures opens with no banner; a follow the server refuses (the store has closed) closes the dialog and says why. */
+	@Test
+	public void noPicturesAndARefusedUnfollow() throws Exception {
+		Data.store("201").put("pictures", new JSONArray());
+		final WdDetailActivity page = open(0);
+		AppTestSupport.settle();
+		ViewPager pictures = (ViewPager) ((ViewGroup) ((CycleViewPager) page.getFragmentManager()
+				.findFragmentById(R.id.fragment_cycle_viewpager_content)).getView()).getChildAt(0);
+		assertNull(pictures.getAdapter());
+
+		Data.delete("stores", "storeId", "201");
+		AppTestSupport.click(page, R.id.wd_detail_attention);
+		waitUntil("the refusal", () -> "网点不存在".equals(AppTestSupport.toast()));
+		assertFalse(Tools.progressDialog.isShowing());
+		assertEquals("取消关注", WdTests.text(page, R.id.wd_detail_attention));
+	}
+
+	/** A stock page view taken over from a read book (its 想读 hidden) shows the 想读 of the unmarked book it now holds. */
+	@Test
+	public void reusedStockPageShowsItsBooksButton() {
+		Data.delete("marks", "userId", "10001", "isbn", "9787506365437");
+		final WdDetailActivity page = open(0);
+		View first = stockPage(page, 0, "Java编程思想（第4版）");
+		assertEquals(View.GONE, first.findViewById(R.id.myviewfipper_hasRead_btn).getVisibility());
+		for (int i = 1; i < 4; i++)
+			stockPage(page, i, null);
+		View last = stockPage(page, 4, "活着");
+		assertEquals(first, last);
+		assertEquals(View.VISIBLE, last.findViewById(R.id.myviewfipper_hasRead_btn).getVisibility());
+		assertEquals("想读", text(last, R.id.myviewfipper_hasRead_btn));
+	}
+
+	/** The 私信 compose screen for a store (given the store's page's extras and its member) sends the member's words to the store's member. */
+	@Test
+	public void messageToTheStore() {
+		WdDetailActivity page = open(0);
+		Intent write = new Intent(page, WdChatActivity.class).putExtras(page.getIntent())
+				.putExtra("adminId", page.getIntent().getStringExtra("memberId"));
+		final WdChatActivity chat = Robolectric.buildActivity(WdChatActivity.class, write).setup().get();
+		AppTestSupport.type(chat, R.id.wdchat_context, "请问周末营业吗？");
+		AppTestSupport.click(chat, R.id.title_right_text);
+		waitUntil("the send", () -> chat.isFinishing());
+		JSONObject sent = Data.find("messages", "msg", "请问周末营业吗？");
+		assertEquals("10001", sent.optString("fromId"));
+		assertEquals("10003", sent.optString("toId"));
+	}
+
+	/** Swipes the stock pager to the book's page and returns it (null: only swipes). */
 	private static View stockPage(WdDetailActivity page, int position, String bookName) {
 		ViewPager stock = (ViewPager) page.findViewById(R.id.myViewFlipper);
 		stock.setCurrentItem(position);
 		shadowOf(Looper.getMainLooper()).idle();
+		if (bookName == null)
+			return null;
 		for (int i = 0; i < stock.getChildCount(); i++)
 			if (text(stock.getChildAt(i), R.id.myviewfipper_bookname).equals(bookName))
 				return stock.getChildAt(i);
