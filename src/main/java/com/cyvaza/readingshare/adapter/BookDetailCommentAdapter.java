@@ -44,6 +44,15 @@ public class BookDetailCommentAdapter extends BaseAdapter {
 		this.layoutInflater = LayoutInflater.from(activity);
 		// A second inflater is used only for the reply rows. Both come from the same activity.
 		this.inflater = LayoutInflater.from(activity);
+		// 全文 opens a long comment and 收起 folds it again. isCkqw "2" marks it open on the bean,
+		// so the redrawn row shows it so.
+		this.mListener = new MyClickListener() {
+			@Override
+			public void myOnClick(int position, View v) {
+				list.get(position).setIsCkqw("2".equals(list.get(position).getIsCkqw()) ? "1" : "2");
+				notifyDataSetChanged();
+			}
+		};
 	}
 
 	@Override
@@ -163,6 +172,10 @@ public class BookDetailCommentAdapter extends BaseAdapter {
 		if (list.get(position).getComment().length() > 100) {
 			holder.gz_first_item_ckqw.setVisibility(View.VISIBLE);
 			holder.gz_first_item_ckqw.setText("全文");
+			if ("2".equals(list.get(position).getIsCkqw())) {
+				holder.gz_first_item_ckqw.setText("收起");
+				holder.gz_first_item_comment.setMaxLines(Integer.MAX_VALUE);
+			}
 			holder.gz_first_item_ckqw.setOnClickListener(mListener);
 			holder.gz_first_item_ckqw.setTag(Integer.valueOf(position));
 		} else {

@@ -1746,6 +1746,8 @@ public class BookDetailActivity extends Activity implements OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(BookDetailActivity.this, "数据异常，请稍后再试!",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -1753,7 +1755,8 @@ public class BookDetailActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-
+						Toast.makeText(BookDetailActivity.this, "网络繁忙，请稍后再试！",
+								Toast.LENGTH_SHORT).show();
 					}
 
 				}) {

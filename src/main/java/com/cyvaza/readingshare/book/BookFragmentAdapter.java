@@ -79,6 +79,8 @@ public class BookFragmentAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 200:
 				if (msg.obj.toString().equals("标记成功")) {
+					// The bean is marked too, so a row drawn later shows the mark.
+					list.get(msg.arg1).setHasRead("1");
 					updateSingleRow(mListView, msg.arg1, "标记成功");
 				}
 				break;
@@ -91,8 +93,8 @@ public class BookFragmentAdapter extends BaseAdapter {
 	});
 	
 	/**
-	 * Repaints one row in place instead of rebinding the whole list. The bean's hasRead becomes
-	 * "1" only when the position is on screen.
+	 * Repaints one row in place instead of rebinding the whole list, when the position is on
+	 * screen.
 	 */
 	private void updateSingleRow(ListView listView, int position, String msg) {
 		if (listView != null) {
@@ -111,10 +113,9 @@ public class BookFragmentAdapter extends BaseAdapter {
 
 				ViewHolder vh = (ViewHolder) view.getTag();
 				if (msg.equals("标记成功")) {
-					list.get(position).setHasRead("1");
-					
 					vh.bookfragment_hasRead_btn.setText("已加想读");
 					vh.bookfragment_hasRead_btn.setBackgroundResource(R.color.white);
+					vh.bookfragment_hasRead_btn.setOnClickListener(null);
 				}
 
 			}

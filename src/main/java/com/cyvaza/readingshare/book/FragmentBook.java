@@ -831,6 +831,15 @@ public class FragmentBook extends Fragment implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// An unreadable page ends the refresh as a network error does; a first page
+					// has already cleared list_reading, so the list is told.
+					if (mBookFragmentAdapter != null) {
+						mBookFragmentAdapter.notifyDataSetChanged();
+					}
+					mPullListView.onPullDownRefreshComplete();
+					mPullListView.onPullUpRefreshComplete();
+					mPullListView.setHasMoreData(hasMoreData);
+					Tools.setLastUpdateTime(mPullListView);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -913,6 +922,15 @@ public class FragmentBook extends Fragment implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// An unreadable page ends the refresh as a network error does; a first page
+					// has already cleared list_reading, so the list is told.
+					if (mBookFragmentAdapter != null) {
+						mBookFragmentAdapter.notifyDataSetChanged();
+					}
+					mPullListView.onPullDownRefreshComplete();
+					mPullListView.onPullUpRefreshComplete();
+					mPullListView.setHasMoreData(hasMoreData);
+					Tools.setLastUpdateTime(mPullListView);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -2322,8 +2340,10 @@ public class FragmentBook extends Fragment implements OnClickListener {
 								share_listbyId.add(share_info);
 							}
 						}
-						msg.what = 200;
-						msg.obj = GETSHAREBOOKLISTBYUSER_SUCCESS;
+						// With no store left the reply counts as an empty one, since the handler
+						// selects share_listbyId's first store.
+						msg.what = share_listbyId.size() > 0 ? 200 : 201;
+						msg.obj = share_listbyId.size() > 0 ? GETSHAREBOOKLISTBYUSER_SUCCESS : GETSHAREBOOKLISTBYUSER_CHALE;
 						checkHandler.sendMessage(msg);
 					} else if (obj.getString("code").equals("201")) {
 						msg.what = 201;
