@@ -162,8 +162,8 @@ public class GwcListViewAdapter extends BaseAdapter {
 		v.gwc_listview_jianh_img.setOnClickListener(mListener);
 		v.gwc_listview_jianh_img.setTag(position);
 		// "-1" skips every limit, so both buttons stay enabled. Only the first matching branch
-		// applies, and the comparisons are textual: with limit "1" both buttons grey out, whatever
-		// the quantity.
+		// applies, and the comparisons are textual: with limit "1" or "0" both buttons grey out,
+		// whatever the quantity.
 		if(!list.get(position).getCanDaonteNum().equals("-1"))
 		{
 			//可购数量是1时 加减按钮都灰色
@@ -177,7 +177,7 @@ public class GwcListViewAdapter extends BaseAdapter {
 				.setBackgroundResource(R.drawable.jianh_img_hui);
 			}
 			//在数量是1的时候减按钮灰色
-			else if(list.get(position).getNumbers().equals("1"))
+			else if(list.get(position).getNumbers().equals("1") && !list.get(position).getCanDaonteNum().equals("0"))
 			{
 				v.gwc_listview_jianh_img.setEnabled(false);
 				v.gwc_listview_jianh_img

@@ -212,9 +212,9 @@ public class DatabaseAdapter {
 			String wdId, String numbers){
 		ContentValues values=new ContentValues();
 		values.put("numbers", numbers);
-		// Only the numbers column changes. The method returns false whatever the update affected.
-		db.update("t_gwcInfo",values,"t_gwcInfo.userId = ? and t_gwcInfo.isType = ? and t_gwcInfo.isbn = ? and t_gwcInfo.wdId = ?",new String[]{userId,isType,isbn,wdId});
-		return false;
+		// Only the numbers column changes. The method returns true when a row was updated.
+		int result = db.update("t_gwcInfo",values,"t_gwcInfo.userId = ? and t_gwcInfo.isType = ? and t_gwcInfo.isbn = ? and t_gwcInfo.wdId = ?",new String[]{userId,isType,isbn,wdId});
+		return result > 0;
 	}
 
 	/**

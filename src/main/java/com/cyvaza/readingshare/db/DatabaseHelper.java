@@ -35,11 +35,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Any version increase adds rjPayPercent and then empties the cart and resets its id
-		// counter. The ALTER assumes the existing table lacks that column.
+		// Any version increase empties the cart and resets its id counter. A table from before
+		// version 3 lacks rjPayPercent, which version 3's table is created with, so only such a
+		// table gets the column added.
 		if (newVersion > oldVersion) {
 			String sql = "alter table [t_gwcInfo] add [rjPayPercent] nvarchar(300)";
-			db.execSQL(sql);
+			if (oldVersion < 3) {
+				db.execSQL(sql);
+			}
 			db.delete(TABLE_NAME, null, null);
 			String sql_clean = "update sqlite_sequence set seq=0 where name='"
 					+ TABLE_NAME + "'";

@@ -610,13 +610,14 @@ public class ShoppingActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showProgress(true, "volleyError");
 						}
 					}
 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						showProgress(true, "volleyError");
 					}
 				}) {
 			@Override

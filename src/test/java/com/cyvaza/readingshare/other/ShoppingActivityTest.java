@@ -30,12 +30,14 @@ import com.cyvaza.readingshare.bean.GwcListInfoBean;
 import com.cyvaza.readingshare.book.BookDetailActivity;
 import com.cyvaza.readingshare.book.SettlementActivity;
 import com.cyvaza.readingshare.db.DatabaseAdapter;
+import com.cyvaza.readingshare.db.DatabaseConfig;
 
 /** The cart (ShoppingActivity): logged in from the start as 10001, rows put in the local cart, 购物车 on the title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingActivityTest {
 	private static final String[] HUOZHE = { "1", "201", "书香网点（中关村店）", "活着", "9787506365437", "20.00", "1", "10", "-1", "0" };
 	private static final String[] WEICHENG = { "1", "203", "五道口读书驿站", "围城", "9787020024759", "19.00", "2", "8", "-1", "0" };
+	private IndexFragment main;
 	private ShoppingActivity cart;
 	private ListView list;
 
@@ -125,9 +127,27 @@ public class ShoppingActivityTest {
 		assertEquals("亲，添加书籍到购物车才能操作哦！", dialogText());
 	}
 
+	/** A later version of the app raises the cart's database version: the cart opens again, emptied by the upgrade. */
+	@Test
+	public void databaseUpgrade() {
+		open(HUOZHE);
+		click(cart, R.id.title_back);
+		DatabaseConfig.DB_VERSION = 4;
+		try {
+			click(main, R.id.title_gwc);
+			cart = AppTestSupport.next(ShoppingActivity.class);
+			list = ((PullToRefreshListView) cart.findViewById(R.id.gwc_listview)).getRefreshableView();
+			waitUntil("the cart", () -> list.getAdapter() != null);
+			assertEquals("", names());
+			assertEquals(0, stored().size());
+		} finally {
+			DatabaseConfig.DB_VERSION = 3;
+		}
+	}
+
 	/** Rows as 加入购物车 writes them (DatabaseAdapter.updateGWCInfo), then 购物车 on the 关注 title bar. */
 	private void open(String[]... rows) {
-		IndexFragment main = AppTestSupport.loginFromStart();
+		main = AppTestSupport.loginFromStart();
 		DatabaseAdapter db = new DatabaseAdapter(main);
 		for (String[] r : rows)
 			db.updateGWCInfo(AppTestSupport.USER_ID, r[0], r[1], r[2], "", r[3], r[4], "作者", "出版社", r[5], r[6], r[7], r[8], r[9]);
