@@ -76,6 +76,8 @@ public class BookDetails {
 
 	/** Books whose name or author holds the keyword (or whose isbn it is, as a scan gives); none answers "201". */
 	static JSONObject searchBook(Params p) throws Exception {
+		if (Data.member(p.get("userId")) == null)
+			return Endpoint.noMember();
 		String keyword = p.get("keyword").trim().toLowerCase(Locale.ROOT);
 		JSONArray data = new JSONArray();
 		if (!keyword.isEmpty())
@@ -93,6 +95,8 @@ public class BookDetails {
 
 	/** The book's reviews, newest first, by pages, each with its replies (reviewedCardNo included). */
 	static JSONObject bookReview(Params p) throws Exception {
+		if (Data.member(p.get("userId")) == null)
+			return Endpoint.noMember();
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject c : BookShelf.newest(Data.findAll("comments", "isbn", p.get("isbn")), "commentTime"))
 			rows.add(Data.pick(c, "isbn", "memberId", "comment").put("id", c.getString("commentId"))

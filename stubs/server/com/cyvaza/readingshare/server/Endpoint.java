@@ -18,6 +18,11 @@ public interface Endpoint {
 		return new JSONObject().put("code", "200").put("message", message).put("data", data == null ? "" : data);
 	}
 
+	/** The refusal of a request from a member who is no longer registered (the account removed): code "202". */
+	static JSONObject noMember() throws Exception {
+		return fail("202", "用户不存在");
+	}
+
 	/** A refusal: the screens read either message or data as its text, so both carry it. */
 	static JSONObject fail(String code, String message) throws Exception {
 		return new JSONObject().put("code", code).put("message", message).put("data", message);

@@ -31,6 +31,8 @@ public class Messages {
 	/** The member's conversations, the latest first, each with its last message and unread count; 201 past page 1's end. */
 	static JSONObject getMsgList(Params p) throws Exception {
 		String userId = p.get("userId");
+		if (Data.member(userId) == null)
+			return Endpoint.noMember();
 		// newest message first, so that the conversations come in the order of their latest message
 		List<JSONObject> messages = visible(userId);
 		Collections.reverse(messages);
@@ -65,6 +67,8 @@ public class Messages {
 	/** typeId "1" marks the messages fromId sent the member read, "2" deletes the conversation for the member. */
 	static JSONObject signMsg(Params p) throws Exception {
 		String userId = p.get("userId"), fromId = p.get("fromId"), typeId = p.get("typeId"), msgType = p.get("msgType");
+		if (Data.member(userId) == null)
+			return Endpoint.noMember();
 		if (!typeId.equals("1") && !typeId.equals("2"))
 			return Endpoint.fail("201", "操作类型错误");
 		for (JSONObject m : visible(userId))

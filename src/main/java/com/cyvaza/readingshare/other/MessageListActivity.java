@@ -195,7 +195,7 @@ private void getBeanInfo() {
 									Message msg = new Message();
 									// Page 1 clears the list before the reply code is checked. A
 									// non-200 answer to a refresh therefore still empties the
-									// list.
+									// list, and the handler tells the adapter.
 									if(page==1&&list!=null&&list.size()>0)
 									{
 										list.clear();
@@ -328,8 +328,8 @@ private void getBeanInfo() {
 		}
 		/**
 		 * Created on the activity's thread, so list and adapter changes run on the UI thread. The
-		 * codes used are 200 success, 201 no more data, -200 server error, and 101 nothing further
-		 * to load.
+		 * codes used are 200 success, 201 no more data, -200 server error, 101 nothing further to
+		 * load, and -201 a refused status update.
 		 */
 		private Handler checkHandler=new Handler(new Handler.Callback() {
 			
@@ -341,6 +341,10 @@ private void getBeanInfo() {
 					// A server error stops paging, closes both indicators and shows the server's
 					// message.
 					hasMoreData=false;
+					if(adapter!=null)
+					{
+						adapter.notifyDataSetChanged();
+					}
 			       	mPullListView.onPullDownRefreshComplete();
 			   	    mPullListView.onPullUpRefreshComplete();
 			   	    mPullListView.setHasMoreData(hasMoreData);		                     	    
@@ -358,9 +362,8 @@ private void getBeanInfo() {
 						// to 3.
 						pageNumbers++;
 						// A refresh binds a new adapter over the same list; a pull-up only
-						// notifies the existing one. A pull-up before any successful refresh
-						// therefore needs an adapter to exist already.
-						if(mIsStart){
+						// notifies the existing one, or binds the first after a failed refresh.
+						if(mIsStart||adapter==null){
 							adapter = new MessageListAdapter(MessageListActivity.this, list); 
 					         my_message_list.setAdapter(adapter);
 				        }else {
@@ -398,10 +401,23 @@ private void getBeanInfo() {
 				case 201:
 					// 201 ends paging without a message.
 					hasMoreData=false;
+					if(adapter!=null)
+					{
+						adapter.notifyDataSetChanged();
+					}
 			       	mPullListView.onPullDownRefreshComplete();
 			   	    mPullListView.onPullUpRefreshComplete();
 			   	    mPullListView.setHasMoreData(hasMoreData);		                     	    
 			   	    Tools.setLastUpdateTime(mPullListView);
+					break;
+				case -201:
+					// A refused mark-read or delete closes its progress dialog and shows the
+					// server's text; paging is left as it was.
+					if(Tools.progressDialog.isShowing())
+					{
+						Tools.progressDialog.dismiss();
+					}
+					Toast.makeText(MessageListActivity.this, msg.obj.toString(),Toast.LENGTH_SHORT).show();
 					break;
 				case 101:
 					hasMoreData=false;
@@ -415,9 +431,9 @@ private void getBeanInfo() {
 			}
 		});
 		private void updateMsgStatus(final String userId,final int position,final String type) {
-			// The progress dialog opened here is dismissed by the handler after a successful
-			// update or delete. On a parse failure or network error, the listeners below dismiss
-			// it.
+			// The progress dialog opened here is dismissed by the handler after the server's
+			// answer, whether it updates, deletes or refuses. On a parse failure or network error,
+			// the listeners below dismiss it.
 			Tools.showProgress(this, R.string.dialog_msg, true);
 			String url = getResources().getString(R.string.url) + "signMsg";
 			StringRequest sr = new StringRequest(Request.Method.POST, url,
@@ -441,14 +457,14 @@ private void getBeanInfo() {
 								} 
 								else if (obj.getString("code").equals("201"))
 								{
-									msg.what = 201;
+									msg.what = -201;
 									// Failure replies from signMsg carry their text in "data",
 									// whereas getMsgList reads "message".
 									msg.obj = obj.getString("data");
 									checkHandler.sendMessage(msg);
 								}
 								else {
-									msg.what = -200;
+									msg.what = -201;
 									msg.obj = obj.getString("data");
 									checkHandler.sendMessage(msg);
 								}

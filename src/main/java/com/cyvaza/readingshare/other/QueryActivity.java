@@ -159,8 +159,8 @@ public class QueryActivity extends Activity implements View.OnClickListener {
 									obj_array = array.getJSONObject(i);
 									mQueryListViewInfo = new QueryListViewInfo();
 									// Every key must be present, or getString throws and the catch
-									// only logs. The donate flag is read under "HasDonate" with a
-									// capital H.
+									// reports a failure. The donate flag is read under "HasDonate"
+									// with a capital H.
 									mQueryListViewInfo.setHasSubscribe(obj_array.getString("hasSubscribe"));
 									mQueryListViewInfo.setAuthor(obj_array.getString("author"));
 									mQueryListViewInfo.setIsbn(obj_array.getString("isbn"));
@@ -186,6 +186,12 @@ public class QueryActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// A reply that can't be read leaves no rows and reports a failure.
+							list_query.clear();
+							Message msg = new Message();
+							msg.what = -200;
+							msg.obj = "数据查询失败";
+							checkHandler.sendMessage(msg);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -225,7 +231,8 @@ public class QueryActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Only 200 and 201 update the screen; -200 falls to default and shows nothing.
+	 * Every code refreshes the list, which the reply has cleared or refilled; 201 and -200 also
+	 * say why it is empty.
 	 */
 	private Handler checkHandler = new Handler(new Handler.Callback() {
 		@Override
@@ -241,6 +248,10 @@ public class QueryActivity extends Activity implements View.OnClickListener {
 					adapter.notifyDataSetChanged();
 				}
 				Tools.toast(QueryActivity.this, "搜索无结果");
+				break;
+			case -200:
+				adapter.notifyDataSetChanged();
+				Tools.toast(QueryActivity.this, msg.obj.toString());
 				break;
 			default:
 				break;

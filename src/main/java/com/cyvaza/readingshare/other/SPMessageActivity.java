@@ -117,8 +117,9 @@ public class SPMessageActivity extends Activity implements OnClickListener {
 					pageIndex++;
 
 					// A pull-down builds a new adapter over list_sp. A pull-up has already
-					// appended to the same list, so notifying the existing adapter is enough.
-					if (mIsStart) {
+					// appended to the same list, so notifying the existing adapter is enough,
+					// unless no load has built one yet.
+					if (mIsStart || mSPMessageAdapter == null) {
 						mSPMessageAdapter = new SPMessageAdapter(
 								SPMessageActivity.this, list_sp, mListener);
 						mListView.setAdapter(mSPMessageAdapter);
@@ -137,13 +138,15 @@ public class SPMessageActivity extends Activity implements OnClickListener {
 			case -200:
 				// 书评加载失败
 				if (msg.obj.equals("好友评论列表数据失败")) {
-					if (mIsStart) {
+					if (mIsStart || mSPMessageAdapter == null) {
 						mSPMessageAdapter = new SPMessageAdapter(
 								SPMessageActivity.this, list_sp, mListener);
 						mListView.setAdapter(mSPMessageAdapter);
 					} else {
 						mSPMessageAdapter.notifyDataSetChanged();
 					}
+					mPullListView.onPullDownRefreshComplete();
+					mPullListView.onPullUpRefreshComplete();
 				}
 				if (msg.obj.equals("发送失败")) {
 					if (Tools.progressDialog.isShowing()) {
@@ -158,7 +161,7 @@ public class SPMessageActivity extends Activity implements OnClickListener {
 				// Code 201 means there are no more pages, so loading by pull-up is turned off
 				// below until the next pull-down turns it back on.
 				if (msg.obj.toString().equals("好友评论列表数据加载完成")) {
-					if (mIsStart) {
+					if (mIsStart || mSPMessageAdapter == null) {
 						mSPMessageAdapter = new SPMessageAdapter(
 								SPMessageActivity.this, list_sp, mListener);
 						mListView.setAdapter(mSPMessageAdapter);
@@ -418,6 +421,11 @@ public class SPMessageActivity extends Activity implements OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// A page that can't be read is handled as a failed load.
+							Message msg = new Message();
+							msg.what = -200;
+							msg.obj = "好友评论列表数据失败";
+							checkHandler.sendMessage(msg);
 						}
 
 					}
@@ -539,6 +547,10 @@ public class SPMessageActivity extends Activity implements OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.what = -200;
+							msg.obj = "发送失败";
+							checkHandler.sendMessage(msg);
 						}
 					}
 				}, new Response.ErrorListener() {

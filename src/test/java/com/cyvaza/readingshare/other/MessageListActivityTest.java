@@ -25,6 +25,7 @@ import com.cyvaza.readingshare.IndexFragment;
 import com.cyvaza.readingshare.R;
 import com.cyvaza.readingshare.server.Data;
 import com.cyvaza.readingshare.tools.SConfig;
+import com.cyvaza.readingshare.tools.Tools;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest {
@@ -89,6 +90,23 @@ public class MessageListActivityTest {
 		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitUntil("the last page", () -> withText(pull, "没有更多数据了") != null);
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	/** The member's account removed on the server: a delete is refused with its text, closing its progress dialog and leaving paging on. */
+	@Test
+	public void refusedDeleteClosesItsDialog() {
+		IndexFragment main = loginFromStart();
+		click(main, R.id.title_message);
+		MessageListActivity screen = next(MessageListActivity.class);
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.my_message_list);
+		ListView list = loaded(pull, R.id.my_message_list, 2);
+		Data.delete("members", "userId", USER_ID);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+		waitUntil("the delete refused", () -> "用户不存在".equals(toast()));
+		assertFalse(Tools.progressDialog.isShowing());
+		assertNull(withText(pull, "没有更多数据了"));
+		assertEquals(2, list.getCount());
 	}
 
 	/** Offline, a tap on a conversation shows the connection dialog and neither opens nor marks it. */

@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.cyvaza.readingshare.R;
 import com.cyvaza.readingshare.book.BookDetailActivity;
+import com.cyvaza.readingshare.server.Data;
 import com.zijunlin.Zxing.Demo.MipcaActivityCapture;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,19 @@ public class QueryActivityTest {
 		waitUntil("the scanned book", () -> list.getAdapter().getCount() == 1);
 		shadowOf(list).populateItems();
 		assertTrue(texts(list.getChildAt(0)).contains("解忧杂货店"));
+	}
+
+	/** A search the server refuses (the member's account removed) after one that listed books: the list empties and says so. */
+	@Test
+	public void refusedSearchEmptiesTheList() {
+		click(loginFromStart(), R.id.title_query);
+		QueryActivity query = next(QueryActivity.class);
+		ListView list = search(query, "村上");
+		Data.delete("members", "userId", USER_ID);
+		type(query, R.id.query_edit, "钱锺书");
+		click(query, R.id.query_btn);
+		waitUntil("the refusal", () -> "数据查询失败".equals(toast()));
+		assertEquals(0, list.getCount());
 	}
 
 	private static ListView search(QueryActivity query, String keyword) {

@@ -2,6 +2,7 @@ package com.cyvaza.readingshare.other;
 
 import static com.cyvaza.readingshare.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,16 @@ public class SPMessageActivityTest {
 		waitUntil("the second page", () -> list.getAdapter().getCount() == 11);
 		shadowOf(list).populateItems();
 		assertTrue(texts(list.getChildAt(list.getChildCount() - 1)).contains("第10条书评"));
+	}
+
+	/** The server refuses the reviews (the member's account removed): the first load's 正在加载... ends all the same. */
+	@Test
+	public void refusedReviewsEndTheRefresh() {
+		IndexFragment index = loginFromStart();
+		Data.delete("members", "userId", USER_ID);
+		SPMessageActivity reviews = open(index);
+		rows(reviews, 0);
+		assertNull(withText(reviews.findViewById(R.id.spmessage_listview), "正在加载..."));
 	}
 
 	/** 书库 → 已读 → 书评 on 百年孤独's row (the first of 未分类). */
