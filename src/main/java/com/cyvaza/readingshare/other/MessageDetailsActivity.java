@@ -286,7 +286,7 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
 
         @Override
         public boolean handleMessage(Message msg) {
-            // Code 201 falls through to default, so it shows nothing.
+            // A list fetch's code 201 falls through to default, so it shows nothing.
             switch (msg.what) {
                 case 200:
                     // Code 200 is used for both the list fetch and the reply. The two cases are
@@ -370,7 +370,8 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
                         msg.obj = "私信回复成功";
                         checkHandler.sendMessage(msg);
                     } else if (jo.getString("code").equals("201")) {
-                        msg.what = 201;
+                        // A refused reply is shown like any other failure.
+                        msg.what = -200;
                         msg.obj = jo.getString("data");
                         checkHandler.sendMessage(msg);
                     } else {
@@ -385,6 +386,7 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(MessageDetailsActivity.this, "发送失败，请重新发送!", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

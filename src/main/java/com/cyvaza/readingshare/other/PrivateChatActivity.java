@@ -144,7 +144,7 @@ public class PrivateChatActivity extends Activity implements View.OnClickListene
 	/**
 	 * Shows the progress dialog before queueing. Every outcome dismisses it: success and server
 	 * failure through checkHandler, a malformed reply in the catch, a network error in the error
-	 * listener.
+	 * listener, and onStop when it cancels the send.
 	 */
 	private void SummitInfo() {
 		Tools.showProgress(this, R.string.dialog_msg, true);
@@ -249,8 +249,8 @@ public class PrivateChatActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			// The counter shows the current length out of 70.
-			privatechaty_text.setText(s.length()+"/70");
+			// The counter shows the current length out of the 200 that afterTextChanged allows.
+			privatechaty_text.setText(s.length()+"/200");
 		}
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -286,6 +286,10 @@ public class PrivateChatActivity extends Activity implements View.OnClickListene
 		checkHandler.removeCallbacksAndMessages(null);
 		MySingleton.getInstance(getApplicationContext()).getRequestQueue()
 		.cancelAll("sendMsg");
+		// With the send cancelled nothing else closes its progress dialog.
+		if (Tools.progressDialog.isShowing()) {
+			Tools.progressDialog.dismiss();
+		}
 	}
 
 }
