@@ -244,7 +244,7 @@ public class WdChatActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Keeps the "n/70" counter current. Trims input once the text before an edit exceeded 70
+	 * Keeps the "n/200" counter current. Trims input once the text before an edit exceeded 200
 	 * characters.
 	 */
 	class EditChangeListener implements TextWatcher {
@@ -265,14 +265,14 @@ public class WdChatActivity extends Activity implements View.OnClickListener {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			// 设置当前字数
-			wdchat_text.setText(s.length() + "/70");
+			wdchat_text.setText(s.length() + "/200");
 		}
 
 		@Override
 		public void afterTextChanged(Editable s) {
 			editStart = wdchat_context.getSelectionStart();
 			editEnd = wdchat_context.getSelectionEnd();
-			if (temp.length() > 70) {
+			if (temp.length() > 200) {
 				Toast.makeText(WdChatActivity.this, "你输入的字数已经超过了限制！",
 						Toast.LENGTH_LONG).show();
 				s.delete(editStart - 1, editEnd);
