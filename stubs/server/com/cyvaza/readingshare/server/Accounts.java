@@ -6,8 +6,8 @@ import java.util.Random;
 import org.json.JSONObject;
 
 /**
- * Part of the replacement of the app's backend (see ReplacementServer): area A, the start and the accounts
- * (../shared/gaps/A-start-login-tools.md §5): Version, login, sendVerifyCode, regist, resetPassword.
+ * Part of the replacement of the app's backend (see ReplacementServer): the start and the accounts: Version, login,
+ * sendVerifyCode, regist, resetPassword.
  */
 public class Accounts {
 

@@ -10,8 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part of the replacement of the app's backend (see ReplacementServer): area B2, book detail and search
- * (../shared/gaps/B2-bookdetail-search.md §5; isCanDoante as F-messages-cart-pay.md §5 names it): getBookInfoByISBN,
+ * Part of the replacement of the app's backend (see ReplacementServer): book detail and search: getBookInfoByISBN,
  * isCanDoante, searchBook, bookReview, comment. The review lists' forms of getCommentList are in BookShelf.
  */
 public class BookDetails {

@@ -11,11 +11,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part of the replacement of the app's backend (see ReplacementServer): area B1, the book tab
- * (../shared/gaps/B1-book-tab.md §5, with the forms of getCommentList, getBookListByUser and commentReply that
- * C1-follow-tab.md, C2-friends.md and B2-bookdetail-search.md §5 name). A member's marks are rows of "marks"
- * (markType 1 want, 2 read; a read book's typeId is one of the member's "bookTypes" or "-1", 未分类). Lists are
- * newest first, by pages (pageIndex from 1); a page past the end answers "201".
+ * Part of the replacement of the app's backend (see ReplacementServer): the book tab, with the forms of getCommentList,
+ * getBookListByUser and commentReply that the follow tab, the friends' pages and the book detail use. A member's marks
+ * are rows of "marks" (markType 1 want, 2 read; a read book's typeId is one of the member's "bookTypes" or "-1", 未分类).
+ * Lists are newest first, by pages (pageIndex from 1); a page past the end answers "201".
  */
 public class BookShelf {
 

@@ -10,10 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part of the replacement of the app's backend (see ReplacementServer): areas C1 and C2, the follow tab and friends
- * (../shared/gaps/C1-follow-tab.md and C2-friends.md §5): getFriendList, addOrDeleteFriend, friendRemark,
- * friendAddOrSearch, uploadMobiles, isFriend. A friendship is two rows of friends, one per direction; each side's
- * row holds the remark that side gave the other, shown as the friend's name in that side's list.
+ * Part of the replacement of the app's backend (see ReplacementServer): the follow tab and friends: getFriendList,
+ * addOrDeleteFriend, friendRemark, friendAddOrSearch, uploadMobiles, isFriend. A friendship is two rows of friends, one
+ * per direction; each side's row holds the remark that side gave the other, shown as the friend's name in that side's
+ * list.
  */
 public class Follows {
 

@@ -14,9 +14,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part of the replacement of the app's backend (see ReplacementServer): area D, the member centre
- * (../shared/gaps/D-member-centre.md §5): getUserById, perfectMemberInfo, upload, changeMobile, getFXBBill,
- * getMyBorrowBooks, feedback. likeBookType is kept as ';'-separated codes, the form getUserById answers.
+ * Part of the replacement of the app's backend (see ReplacementServer): the member centre: getUserById,
+ * perfectMemberInfo, upload, changeMobile, getFXBBill, getMyBorrowBooks, feedback. likeBookType is kept as
+ * ';'-separated codes, the form getUserById answers.
  */
 public class Members {
 

@@ -11,11 +11,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part of the replacement of the app's backend (see ReplacementServer): area F, messages, book reviews and the cart
- * (../shared/gaps/F-messages-cart-pay.md §5). Messages: getMsgList, signMsg, getMsgInfoList, updateReadNum, sendMsg,
- * unreadNum. A conversation is the member's messages with one other member of one msgType (1 friend, 2 system);
- * system messages count only for their receiver. A member's delete adds the member to the rows' deletedBy
- * (;-separated), which hides them from that member only.
+ * Part of the replacement of the app's backend (see ReplacementServer): the messages: getMsgList, signMsg,
+ * getMsgInfoList, updateReadNum, sendMsg, unreadNum. A conversation is the member's messages with one other member of
+ * one msgType (1 friend, 2 system); system messages count only for their receiver. A member's delete adds the member to
+ * the rows' deletedBy (;-separated), which hides them from that member only.
  */
 public class Messages {
 

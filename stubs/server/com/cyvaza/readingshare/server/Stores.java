@@ -10,9 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part of the replacement of the app's backend (see ReplacementServer): area E, the stores
- * (../shared/gaps/E-stores.md §5): getStoreList, lonlat, searchStore2, addOrDeleteStore, shufflingFigure,
- * getBooksByStore, getBooksByBookType.
+ * Part of the replacement of the app's backend (see ReplacementServer): the stores: getStoreList, lonlat, searchStore2,
+ * addOrDeleteStore, shufflingFigure, getBooksByStore, getBooksByBookType.
  */
 public class Stores {
 
