@@ -87,7 +87,7 @@ public class UpdateManager {
 
 	public UpdateManager(Context context) {
 		this.mContext = context;
-		preferences = context.getSharedPreferences("ReadingShare", 0);
+		preferences = context.getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 	}
 
 	/**
