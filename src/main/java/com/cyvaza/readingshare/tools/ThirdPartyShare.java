@@ -52,17 +52,17 @@ public class ThirdPartyShare {
 		Toast.makeText(mActivity, "正在打开微信,请稍后...", Toast.LENGTH_SHORT).show();
 
 		Platform weixin = ShareSDK.getPlatform(name);
-		final QQ.ShareParams oks = new QQ.ShareParams();
+		final QQ.ShareParams sp = new QQ.ShareParams();
 
 		// 网页分享类型
-		oks.setShareType(4);
-		oks.setTitle(title);
-		oks.setText(text);
-		oks.setImageUrl(imageUrl);
+		sp.setShareType(4);
+		sp.setTitle(title);
+		sp.setText(text);
+		sp.setImageUrl(imageUrl);
 		//链接地址
-		oks.setUrl(url);
+		sp.setUrl(url);
 		weixin.setPlatformActionListener(paListener);
-		weixin.share(oks);
+		weixin.share(sp);
 
 	}
 
@@ -93,9 +93,9 @@ public class ThirdPartyShare {
 
 		// name picks the platform, so this method serves any platform that accepts these QQ-style
 		// params.
-		Platform qzone = ShareSDK.getPlatform(name);
-		qzone.setPlatformActionListener(paListener);
-		qzone.share(sp);
+		Platform platform = ShareSDK.getPlatform(name);
+		platform.setPlatformActionListener(paListener);
+		platform.share(sp);
 	}
 
 	/**
