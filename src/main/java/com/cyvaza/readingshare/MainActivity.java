@@ -123,10 +123,10 @@ public class MainActivity extends Activity {
 		mLocationClient.start();
 		
 		//获取手机屏宽高等信息
-		sharedPreferences = getSharedPreferences("ReadingShare", 0);
+		sharedPreferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 		initdata();
 		
-		preferences = getSharedPreferences("ReadingShare", 0);
+		preferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 		
 		handler = new Handler() {
 			@Override

@@ -2,6 +2,7 @@ package com.cyvaza.readingshare;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
@@ -65,7 +66,7 @@ public class MyApplication extends Application {
 		//初始化ShareSDK
 		ShareSDK.initSDK(getApplicationContext());
 		// 读取保存的UserId
-		preferences = getSharedPreferences("ReadingShare", 0);
+		preferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 		UserId = preferences.getString("userId", "");
 
 		mDemoApp = this;

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -98,7 +99,7 @@ public final class AppTestSupport {
 
 	/** The app's preferences ("ReadingShare"), where the login keeps its state. */
 	public static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("ReadingShare", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 	}
 
 	/** From the start, logs the seed member in through the login screen and returns the main screen. */

@@ -50,7 +50,7 @@ public class Agreement extends Activity implements View.OnClickListener{
         title.setVisibility(View.VISIBLE);
 
         resultView= (WebView) findViewById(R.id.webview);
-		resultView.setScrollBarStyle(0);
+		resultView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		resultView.getSettings().setJavaScriptEnabled(true);
 		
 		resultView.getSettings().setUseWideViewPort(true);

@@ -1,6 +1,7 @@
 package com.cyvaza.readingshare.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -151,7 +152,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					if (msg.obj.equals("登陆成功")) {
 						// The file name and keys are shared with other screens that read the saved
 						// login, so renaming any of them breaks those readers.
-						SharedPreferences prefs = LoginActivity.this.getSharedPreferences("ReadingShare", LoginActivity.this.MODE_PRIVATE);
+						SharedPreferences prefs = LoginActivity.this.getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 						MyApplication.UserId = loginInfo.getUserId();
 						
 						SharedPreferences.Editor editor = prefs.edit();
@@ -294,7 +295,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		m.getDefaultDisplay();
 		android.view.WindowManager.LayoutParams p = mHasSubscribeFailDialog.getWindow().getAttributes();  //获取对话框当前的参数值
 
-		SharedPreferences prefs = this.getSharedPreferences("ReadingShare", this.MODE_PRIVATE);
+		SharedPreferences prefs = this.getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 		// The sizes come from preferences saved elsewhere and default to 0 when never saved. A
 		// saved height of 1920 gives a dialog 960 high.
 		p.width = prefs.getInt("screen_width", 0);    //宽度设置为屏幕宽度

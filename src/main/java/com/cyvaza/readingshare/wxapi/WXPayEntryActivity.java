@@ -1,6 +1,7 @@
 package com.cyvaza.readingshare.wxapi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		android.view.WindowManager.LayoutParams p = mHasSubscribeFailDialog
 				.getWindow().getAttributes();
 		/* 获取屏幕宽度 */
-		SharedPreferences preferences = this.getSharedPreferences("ReadingShare", 0);
+		SharedPreferences preferences = this.getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 		// Size comes from stored screen metrics; if none are stored, both are 0. For 1080x1920 the
 		// dialog is 1080 wide and 960 high.
 		int screenWidth = preferences.getInt("screen_width", 0);

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -71,12 +72,12 @@ public class FragmentHYTest {
 		dialog.findViewById(R.id.delete_cancle).performClick();
 		AppTestSupport.settle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals("true", index.getSharedPreferences("ReadingShare", 0).getString("isLogin", ""));
+		assertEquals("true", index.getSharedPreferences("ReadingShare", Context.MODE_PRIVATE).getString("isLogin", ""));
 		click(index, R.id.hy_exit_btn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_yes).performClick();
 		AppTestSupport.next(LoginActivity.class);
 		assertEquals(true, index.isFinishing());
-		assertEquals("false", index.getSharedPreferences("ReadingShare", 0).getString("isLogin", ""));
+		assertEquals("false", index.getSharedPreferences("ReadingShare", Context.MODE_PRIVATE).getString("isLogin", ""));
 		AppTestSupport.launchApp(LoginActivity.class);
 	}
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.cyvaza.readingshare.AppTestSupport;
 import com.cyvaza.readingshare.IndexFragment;
@@ -45,7 +46,7 @@ public class ReplacePhoneActivityTest {
 		String code = askCode(a, NEW_PHONE);
 		summit(a, NEW_PHONE, code, AppTestSupport.PASSWORD);
 		waitUntil("the change", a::isFinishing);
-		assertEquals(NEW_PHONE, a.getSharedPreferences("ReadingShare", 0).getString("phone", ""));
+		assertEquals(NEW_PHONE, a.getSharedPreferences("ReadingShare", Context.MODE_PRIVATE).getString("phone", ""));
 		assertEquals(NEW_PHONE, Data.member("10001").optString("mobile"));
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_phone, NEW_PHONE);
