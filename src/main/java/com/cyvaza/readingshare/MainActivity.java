@@ -379,8 +379,8 @@ public class MainActivity extends Activity {
 		windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = deleteDialog.getWindow()
 				.getAttributes();
-		lp.width = (int) (preferences.getInt("screen_width", 0));
-		lp.height = (int) (preferences.getInt("screen_height", 0) / 3);
+		lp.width = preferences.getInt("screen_width", 0);
+		lp.height = preferences.getInt("screen_height", 0) / 3;
 		deleteDialog.getWindow().setAttributes(lp);
 		deleteDialog.getWindow().getDecorView().setPadding(30, 0, 30, 0);
 	}

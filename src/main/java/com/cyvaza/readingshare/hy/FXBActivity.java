@@ -134,10 +134,10 @@ public class FXBActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fxb_time_start:
-			showDate((TextView) fxb_time_start);
+			showDate(fxb_time_start);
 			break;
 		case R.id.fxb_time_end:
-			showDate((TextView) fxb_time_end);
+			showDate(fxb_time_end);
 			break;
 		case R.id.fxb_query:
 			type = "2";

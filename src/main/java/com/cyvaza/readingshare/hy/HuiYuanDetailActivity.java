@@ -237,8 +237,7 @@ public class HuiYuanDetailActivity extends Activity implements FeedbackActionShe
 					// check_nature_science. Empty pieces, such as the one left by a trailing ';',
 					// are skipped.
 					if (!list_huiyuan.get(0).getLikeBookType().equals("") && list_huiyuan.get(0).getLikeBookType()!=null) {
-						String type_rusult_temp = list_huiyuan.get(0).getLikeBookType();
-						String[] type_rusult = type_rusult_temp.split(";");
+						String[] type_rusult = list_huiyuan.get(0).getLikeBookType().split(";");
 						for (int i = 0; i < type_rusult.length; i++) {
 							if (!type_rusult[i].equals("")) {
 								int j = Integer.parseInt(type_rusult[i]) - 1;
@@ -1244,8 +1243,8 @@ public class HuiYuanDetailActivity extends Activity implements FeedbackActionShe
 		// example 1080x1920 gives 1080x960. Missing keys give 0.
 		lp.width = getSharedPreferences("ReadingShare", MODE_PRIVATE).getInt(
 				"screen_width", 0);
-		lp.height = (int) (getSharedPreferences("ReadingShare", MODE_PRIVATE)
-				.getInt("screen_height", 0) / 2);
+		lp.height = getSharedPreferences("ReadingShare", MODE_PRIVATE)
+				.getInt("screen_height", 0) / 2;
 		mHasSubscribeFailDialog.getWindow().setAttributes(lp);
 		mHasSubscribeFailDialog.getWindow().getDecorView()
 				.setPadding(30, 0, 30, 50);

@@ -125,7 +125,7 @@ public class LoanRecordActivity extends Activity implements View.OnClickListener
 		lanrecord_days_lj = (TextView) findViewById(R.id.lanrecord_days_lj);
 		setTextViewColor(lanrecord_days_lj, "0", "red",
 				"4");
-		lanrecord_bz_view = (View) findViewById(R.id.lanrecord_bz_view);
+		lanrecord_bz_view = findViewById(R.id.lanrecord_bz_view);
 		lanrecord_bz_view.setOnClickListener(this);
 		lanrecord_no_record = (TextView) findViewById(R.id.lanrecord_no_record);
 		mPullListView = new PullToRefreshListView(this);
@@ -166,7 +166,7 @@ public class LoanRecordActivity extends Activity implements View.OnClickListener
 	}
 
 	private void initTitle() {
-		back = (View) findViewById(R.id.title_back);
+		back = findViewById(R.id.title_back);
 		back.setOnClickListener(this);
 		back.setVisibility(View.VISIBLE);
 		title = (TextView) findViewById(R.id.title_title);

@@ -67,7 +67,7 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
 		opinion_btn.setOnClickListener(this);
 	}
 	private void initTitle() {
-		back = (View) findViewById(R.id.title_back);
+		back = findViewById(R.id.title_back);
 		back.setOnClickListener(this);
 		back.setVisibility(View.VISIBLE);
 		title=(TextView) findViewById(R.id.title_title);

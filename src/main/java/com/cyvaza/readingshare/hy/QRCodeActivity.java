@@ -61,7 +61,7 @@ public class QRCodeActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initTitle() {
-		back = (View) findViewById(R.id.title_back);
+		back = findViewById(R.id.title_back);
 		back.setOnClickListener(this);
 		back.setVisibility(View.VISIBLE);
 		title = (TextView) findViewById(R.id.title_title);

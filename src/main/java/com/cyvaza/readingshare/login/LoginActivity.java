@@ -60,7 +60,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		title.setText("登录");
 		title.setVisibility(View.VISIBLE);
 		
-		register=(View)findViewById(R.id.title_right_text);
+		register=findViewById(R.id.title_right_text);
 		register.setOnClickListener(this);
 		register.setVisibility(View.VISIBLE);
 		
@@ -73,10 +73,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		login_password=(EditText)findViewById(R.id.login_password);
 		
-		forgetPassword=(View)findViewById(R.id.text_forgetpassword);
+		forgetPassword=findViewById(R.id.text_forgetpassword);
 		forgetPassword.setOnClickListener(this);
 		
-		login_login=(View)findViewById(R.id.text_login);
+		login_login=findViewById(R.id.text_login);
 		login_login.setOnClickListener(this);
 	}
 

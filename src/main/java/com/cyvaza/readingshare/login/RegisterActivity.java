@@ -59,7 +59,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	 * 初始化头部
 	 */
 	private void initTitle() {
-		back=(View) findViewById(R.id.title_back);
+		back=findViewById(R.id.title_back);
 		back.setOnClickListener(this);
 		back.setVisibility(View.VISIBLE);
 		title=(TextView) findViewById(R.id.title_title);
