@@ -91,7 +91,7 @@ public class HuiYuanDetailActivity extends Activity implements FeedbackActionShe
 	/**
 	 * true means the know-way panel is hidden, so the next tap shows it.
 	 */
-	private Boolean isSelect_checkway = true;
+	private Boolean isHidden_checkway = true;
 	/**
 	 * Slot i holds "0" or the string of i+1, for the seven know-way boxes in layout order.
 	 */
@@ -635,14 +635,14 @@ public class HuiYuanDetailActivity extends Activity implements FeedbackActionShe
 			break;
 		case R.id.detail_tuj_lin:
 			// Shows or hides the know-way panel and flips the arrow icon to match.
-			if (isSelect_checkway == true) {
+			if (isHidden_checkway == true) {
 				check_way.setVisibility(View.VISIBLE);
-				isSelect_checkway = false;
+				isHidden_checkway = false;
 				choose_knowWay_img.setBackground(getResources().getDrawable(
 						R.drawable.drow_up));
-			} else if (isSelect_checkway == false) {
+			} else if (isHidden_checkway == false) {
 				check_way.setVisibility(View.GONE);
-				isSelect_checkway = true;
+				isHidden_checkway = true;
 				choose_knowWay_img.setBackground(getResources().getDrawable(
 						R.drawable.drow_hui));
 			}
@@ -695,34 +695,34 @@ public class HuiYuanDetailActivity extends Activity implements FeedbackActionShe
 											} else {
 												// Only checked boxes add to the list, each prefixed
 												// with a comma. For example, with only check_weibo
-												// checked, message_id becomes ",3", and substring(1)
+												// checked, know_way_id becomes ",3", and substring(1)
 												// gives "3".
-												String message_id = "";
+												String know_way_id = "";
 												if (check_friend.isChecked()) {
-													message_id += "," + check_group[0];
+													know_way_id += "," + check_group[0];
 												}
 												if (check_weixin.isChecked()) {
-													message_id += "," + check_group[1];
+													know_way_id += "," + check_group[1];
 												}
 												if (check_weibo.isChecked()) {
-													message_id += "," + check_group[2];
+													know_way_id += "," + check_group[2];
 												}
 												if (check_xcd.isChecked()) {
-													message_id += "," + check_group[3];
+													know_way_id += "," + check_group[3];
 												}
 												if (check_hanout.isChecked()) {
-													message_id += "," + check_group[4];
+													know_way_id += "," + check_group[4];
 												}
 												if (check_tg.isChecked()) {
-													message_id += "," + check_group[5];
+													know_way_id += "," + check_group[5];
 												}
 												if (check_other.isChecked()) {
-													message_id += "," + check_group[6];
+													know_way_id += "," + check_group[6];
 												}
-												if (message_id.equals("")|| message_id == null) {
+												if (know_way_id.equals("")|| know_way_id == null) {
 													Tools.toast(this, "请选择获得阅分享途径");
 												} else {
-													know_way_groups = message_id.substring(1);// 去除最前面的逗号
+													know_way_groups = know_way_id.substring(1);// 去除最前面的逗号
                                                     //选取的图书类别
                                                     String book_id="";
                                                     if (check_jdwx.isChecked()) {
@@ -848,32 +848,32 @@ public class HuiYuanDetailActivity extends Activity implements FeedbackActionShe
 											if (detail_city_text.getText().toString().equals("") || detail_city_text.getText().toString() == null) {
 												Tools.toast(this, "请输入常住城市");
 											} else {
-												String message_id = "";
+												String know_way_id = "";
 												if (check_friend.isChecked()) {
-													message_id += "," + check_group[0];
+													know_way_id += "," + check_group[0];
 												}
 												if (check_weixin.isChecked()) {
-													message_id += "," + check_group[1];
+													know_way_id += "," + check_group[1];
 												}
 												if (check_weibo.isChecked()) {
-													message_id += "," + check_group[2];
+													know_way_id += "," + check_group[2];
 												}
 												if (check_xcd.isChecked()) {
-													message_id += "," + check_group[3];
+													know_way_id += "," + check_group[3];
 												}
 												if (check_hanout.isChecked()) {
-													message_id += "," + check_group[4];
+													know_way_id += "," + check_group[4];
 												}
 												if (check_tg.isChecked()) {
-													message_id += "," + check_group[5];
+													know_way_id += "," + check_group[5];
 												}
 												if (check_other.isChecked()) {
-													message_id += "," + check_group[6];
+													know_way_id += "," + check_group[6];
 												}
-												if (message_id.equals("")|| message_id == null) {
+												if (know_way_id.equals("")|| know_way_id == null) {
 													Tools.toast(this, "请选择获得阅分享途径");
 												} else {
-													know_way_groups = message_id.substring(1);// 去除最前面的逗号
+													know_way_groups = know_way_id.substring(1);// 去除最前面的逗号
                                                     //选取的图书类别
                                                     String book_id="";
                                                     if (check_jdwx.isChecked()) {
