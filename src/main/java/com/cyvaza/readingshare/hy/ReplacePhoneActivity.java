@@ -336,16 +336,16 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 	/**
 	 * 提示框
 	 * 
-	 * @param current
+	 * @param message
 	 */
-	private void showProgress(boolean flag, String current) {
+	private void showProgress(boolean flag, String message) {
 		if (mHasSubscribeFailDialog != null) {
 			mHasSubscribeFailDialog.cancel();
 		}
 		HasSubscribeFailDialog.DialogFailClickListener mDialogFailClickListener = new HasSubscribeFailDialog.DialogFailClickListener() {
 
-			public void onClick(View paramView) {
-				switch (paramView.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 				case R.id.subscribe_fail_btn:
 					mHasSubscribeFailDialog.dismiss();
 					break;
@@ -353,7 +353,7 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 			}
 		};
 		mHasSubscribeFailDialog = new HasSubscribeFailDialog(this,
-				mDialogFailClickListener, current);
+				mDialogFailClickListener, message);
 		mHasSubscribeFailDialog.show();
 
 		WindowManager m = getWindowManager();

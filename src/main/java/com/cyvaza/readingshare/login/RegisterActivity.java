@@ -40,7 +40,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	private TimeCount time;
 	private EditText register_password;//登录密码
 	private TextView agree_box;//是否同意协议
-	private boolean isSelect=false;//为true时表示协议未勾选
+	private boolean isUnchecked=false;//为true时表示协议未勾选
 	private TextView register;//用户协议
 	private TextView register_summit;//注册按钮
 	private String smsCode="";//验证码只由短信发到手机，接口的data里没有它
@@ -94,12 +94,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.agree_box:
-			if(!isSelect){
+			if(!isUnchecked){
 				agree_box.setBackgroundResource(R.drawable.checkbox_normal);
-				isSelect=true;
-			}else if(isSelect){
+				isUnchecked=true;
+			}else if(isUnchecked){
 				agree_box.setBackgroundResource(R.drawable.checkbox_pressed);
-				isSelect=false;
+				isUnchecked=false;
 			}
 			break;
 		case R.id.register:
@@ -155,7 +155,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					Toast.makeText(RegisterActivity.this, "手机号格式不正确，请重新输入", Toast.LENGTH_SHORT).show();
 				}else if(register_password.getText().toString().trim().length()<6||register_password.getText().toString().trim().length()>20){
 					Toast.makeText(RegisterActivity.this, "密码需由6-20位数字或者字母组成!", Toast.LENGTH_SHORT).show();
-				}else if(isSelect){
+				}else if(isUnchecked){
 					Toast.makeText(RegisterActivity.this, "请确认同意“阅分享平台协议”", Toast.LENGTH_SHORT).show();
 				}else{
 					getRegistSubmit();
