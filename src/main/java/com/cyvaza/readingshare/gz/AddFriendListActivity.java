@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
@@ -83,9 +84,9 @@ public class AddFriendListActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_addfriendlist);
 
-		// Mode 0 is a private preferences file. userId is "" when none has been stored, and that
+		// userId is "" when none has been stored, and that
 		// empty id is what gets sent.
-		preferences = getSharedPreferences("ReadingShare", 0);
+		preferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 		UserId = preferences.getString("userId", "");
 
 		initTitle();

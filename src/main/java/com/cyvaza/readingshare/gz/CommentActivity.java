@@ -1,6 +1,7 @@
 package com.cyvaza.readingshare.gz;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comment);
-		preferences = getSharedPreferences("ReadingShare", 0);
+		preferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 		initTitle();
 		initView();
 	}

@@ -1035,7 +1035,7 @@ public class FragmentGZ extends Fragment implements OnClickListener,OnScrollList
 								{
 									URL url=new URL(list_dt.get(position).getBookPic());
 						            HttpURLConnection conn= (HttpURLConnection) url.openConnection();
-						            if (conn.getResponseCode()!=200)
+						            if (conn.getResponseCode()!=HttpURLConnection.HTTP_OK)
 						            {
 						            	Message msg=new Message();
 										msg.what=404;
@@ -1084,7 +1084,7 @@ public class FragmentGZ extends Fragment implements OnClickListener,OnScrollList
 								{
 									URL url=new URL(list_dt.get(position).getBookPic());
 						            HttpURLConnection conn= (HttpURLConnection) url.openConnection();
-						            if (conn.getResponseCode()!=200)
+						            if (conn.getResponseCode()!=HttpURLConnection.HTTP_OK)
 						            {
 						            	Message msg=new Message();
 										msg.what=2404;
@@ -1133,7 +1133,7 @@ public class FragmentGZ extends Fragment implements OnClickListener,OnScrollList
 								{
 									URL url=new URL(list_dt.get(position).getBookPic());
 						            HttpURLConnection conn= (HttpURLConnection) url.openConnection();
-						            if (conn.getResponseCode()!=200)
+						            if (conn.getResponseCode()!=HttpURLConnection.HTTP_OK)
 						            {
 						            	Message msg=new Message();
 										msg.what=24404;
@@ -1182,7 +1182,7 @@ public class FragmentGZ extends Fragment implements OnClickListener,OnScrollList
 								{
 									URL url=new URL(list_dt.get(position).getBookPic());
 						            HttpURLConnection conn= (HttpURLConnection) url.openConnection();
-						            if (conn.getResponseCode()!=200)
+						            if (conn.getResponseCode()!=HttpURLConnection.HTTP_OK)
 						            {
 						            	Message msg=new Message();
 										msg.what=244404;
@@ -1233,7 +1233,7 @@ public class FragmentGZ extends Fragment implements OnClickListener,OnScrollList
 								{
 									URL url=new URL(list_dt.get(position).getBookPic());
 						            HttpURLConnection conn= (HttpURLConnection) url.openConnection();
-						            if (conn.getResponseCode()!=200)
+						            if (conn.getResponseCode()!=HttpURLConnection.HTTP_OK)
 						            {
 						            	Message msg=new Message();
 										msg.what=2444404;

@@ -301,9 +301,9 @@ public class GoodPeopleDetailActivity extends Activity implements View.OnClickLi
 					Tools.toast(GoodPeopleDetailActivity.this, msg.obj.toString());
 				}
 				if(msg.obj.equals("无该会员信息")){
-					// 0 is View.VISIBLE. When the member lookup in isFriend fails, the add-friend
+					// When the member lookup in isFriend fails, the add-friend
 					// button is shown, and offers the add as for a member who is not a friend.
-					hy_addFriend.setVisibility(0);
+					hy_addFriend.setVisibility(View.VISIBLE);
 					hy_addFriend.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1406,7 +1406,7 @@ public class GoodPeopleDetailActivity extends Activity implements View.OnClickLi
 									// switches to the fallback-picture code. A malformed URL or an
 									// IO error sends no message, so nothing is shared.
 									HttpURLConnection conn = (HttpURLConnection) new URL(list_sp.get(position).getBookPic()).openConnection();  
-									if(conn.getResponseCode()!=200) 
+									if(conn.getResponseCode()!=HttpURLConnection.HTTP_OK) 
 									{  
 									    Message msg = new Message();																	
 										msg.what = 404;
@@ -1459,7 +1459,7 @@ public class GoodPeopleDetailActivity extends Activity implements View.OnClickLi
 										 }
 									 }
 									HttpURLConnection conn = (HttpURLConnection) new URL(list_sp.get(position).getBookPic()).openConnection();  
-									if(conn.getResponseCode()!=200) 
+									if(conn.getResponseCode()!=HttpURLConnection.HTTP_OK) 
 									{  
 									    Message msg = new Message();																	
 										msg.what = 2404;
@@ -1510,7 +1510,7 @@ public class GoodPeopleDetailActivity extends Activity implements View.OnClickLi
 										 }
 									 }
 									HttpURLConnection conn = (HttpURLConnection) new URL(list_sp.get(position).getBookPic()).openConnection();  
-									if(conn.getResponseCode()!=200) 
+									if(conn.getResponseCode()!=HttpURLConnection.HTTP_OK) 
 									{  
 									    Message msg = new Message();																	
 										msg.what = 24404;
@@ -1561,7 +1561,7 @@ public class GoodPeopleDetailActivity extends Activity implements View.OnClickLi
 										 }
 									 }
 									HttpURLConnection conn = (HttpURLConnection) new URL(list_sp.get(position).getBookPic()).openConnection();  
-									if(conn.getResponseCode()!=200) 
+									if(conn.getResponseCode()!=HttpURLConnection.HTTP_OK) 
 									{  
 									    Message msg = new Message();																	
 										msg.what = 244404;
@@ -1614,7 +1614,7 @@ public class GoodPeopleDetailActivity extends Activity implements View.OnClickLi
 										 }
 									 }
 									HttpURLConnection conn = (HttpURLConnection) new URL(list_sp.get(position).getBookPic()).openConnection();  
-									if(conn.getResponseCode()!=200) 
+									if(conn.getResponseCode()!=HttpURLConnection.HTTP_OK) 
 									{  
 									    Message msg = new Message();																	
 										msg.what = 2444404;

@@ -1,6 +1,7 @@
 package com.cyvaza.readingshare.gz;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class NickNameActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences = getSharedPreferences("ReadingShare", 0);
+		preferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 		setContentView(R.layout.activity_nickname);
 		// Read once; remark keeps the original nickname so back can return it unchanged.
 		friendId = getIntent().getStringExtra("friendId");
