@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.cyvaza.readingshare.MySingleton;
 import com.cyvaza.readingshare.R;
-import com.cyvaza.readingshare.bean.GZCommentTwo;
 import com.cyvaza.readingshare.bean.GZPeopleListViewBean;
 import com.cyvaza.readingshare.gz.CommentActivity;
 import com.cyvaza.readingshare.tools.ImageDownloader;
@@ -295,19 +294,19 @@ public class GZPeopleListViewAdapter extends BaseAdapter {
 				View mView = inflater.inflate(R.layout.bookdetail_comment_second_item, null);
 				LinearLayout layout_item = (LinearLayout) mView.findViewById(R.id.bookdetail_comment_second_item_id);
 				TextView bookdetail_second_member_comment = (TextView) layout_item.findViewById(R.id.bookdetail_second_member_comment);
-				String nickName_one = ((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getNickName();
-				final String FriendId =((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getMemberId();
-				final String Avatar =((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getAvatar();
-				final String Fxb = ((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getFxb();
-				final String LevelType = ((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getLevelType();
-				String ReviewedNickName = ((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getReviewedNickName();
-				final String ReviewedFriendId =((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getReviewedMemberId();
-				final String cardNo = ((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getCardNo();
-				final String reviewedCardNo = ((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getReviewedCardNo();
+				String nickName_one = list.get(position).getmCommentTwos().get(position_two).getNickName();
+				final String FriendId =list.get(position).getmCommentTwos().get(position_two).getMemberId();
+				final String Avatar =list.get(position).getmCommentTwos().get(position_two).getAvatar();
+				final String Fxb = list.get(position).getmCommentTwos().get(position_two).getFxb();
+				final String LevelType = list.get(position).getmCommentTwos().get(position_two).getLevelType();
+				String ReviewedNickName = list.get(position).getmCommentTwos().get(position_two).getReviewedNickName();
+				final String ReviewedFriendId =list.get(position).getmCommentTwos().get(position_two).getReviewedMemberId();
+				final String cardNo = list.get(position).getmCommentTwos().get(position_two).getCardNo();
+				final String reviewedCardNo = list.get(position).getmCommentTwos().get(position_two).getReviewedCardNo();
 				// Type "1" renders "name : text". Type "2" renders "name 回复 reviewed : text", with
 				// the reviewed name also coloured. Other types leave the layout's text but still
 				// get the click handler and are still added.
-				if(((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getCommentType().equals("1")) {
+				if(list.get(position).getmCommentTwos().get(position_two).getCommentType().equals("1")) {
 					SpannableString span_nickName_one = new SpannableString(nickName_one);
 					ClickableSpan click_nickName_one =  new ShuoMClickableSpan(nickName_one,
 							FriendId,
@@ -329,11 +328,11 @@ public class GZPeopleListViewAdapter extends BaseAdapter {
 					bookdetail_second_member_comment.setText("");
 					bookdetail_second_member_comment.append(span_nickName_one);
 					bookdetail_second_member_comment.append(" : ");
-					bookdetail_second_member_comment.append(((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getComment());
+					bookdetail_second_member_comment.append(list.get(position).getmCommentTwos().get(position_two).getComment());
 					// Without LinkMovementMethod the ClickableSpan on the names would not receive
 					// taps.
 					bookdetail_second_member_comment.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getCommentType().equals("2")) {
+				}else if(list.get(position).getmCommentTwos().get(position_two).getCommentType().equals("2")) {
 					SpannableString span_nickName_one = new SpannableString(nickName_one);
 					ClickableSpan click_nickName_two =  new ShuoMClickableSpan(nickName_one,
 							FriendId,
@@ -373,7 +372,7 @@ public class GZPeopleListViewAdapter extends BaseAdapter {
 					bookdetail_second_member_comment.append(" 回复 ");
 					bookdetail_second_member_comment.append(span_ReviewedNickName);
 					bookdetail_second_member_comment.append(" : ");
-					bookdetail_second_member_comment.append(((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getComment());
+					bookdetail_second_member_comment.append(list.get(position).getmCommentTwos().get(position_two).getComment());
 					bookdetail_second_member_comment.setMovementMethod(LinkMovementMethod.getInstance());
 
 				}
@@ -382,14 +381,14 @@ public class GZPeopleListViewAdapter extends BaseAdapter {
 				bookdetail_second_member_comment.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-							if (!userId.equals(((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getMemberId())) {
+							if (!userId.equals(list.get(position).getmCommentTwos().get(position_two).getMemberId())) {
 
 								// 如果不是自己的评论二 才可以回复
 								// 传递参数的类
 								Bundle bundle = new Bundle();
 								bundle.putString("userId", userId);
 								bundle.putString("commentId", list.get(position).getCommentId());
-								bundle.putString("commentReplyId", ((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getCommentReplyId());
+								bundle.putString("commentReplyId", list.get(position).getmCommentTwos().get(position_two).getCommentReplyId());
 								bundle.putString("operType", "2");
 								Tools.start_activity(activity, CommentActivity.class,
 										bundle);
@@ -405,16 +404,16 @@ public class GZPeopleListViewAdapter extends BaseAdapter {
 				View mView_second = inflater.inflate(R.layout.bookdetail_comment_second_item, null);
 				LinearLayout layout_item_second = (LinearLayout) mView_second.findViewById(R.id.bookdetail_comment_second_item_id);
 				TextView bookdetail_second_member_comment = (TextView) layout_item_second.findViewById(R.id.bookdetail_second_member_comment);
-				String nickName_one = ((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getNickName();
-				final String FriendId =((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getMemberId();
-				final String Avatar =((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getAvatar();
-				final String Fxb = ((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getFxb();
-				final String LevelType = ((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getLevelType();
-				String ReviewedNickName = ((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getReviewedNickName();
-				final String ReviewedFriendId =((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getReviewedMemberId();
-				final String cardNo =((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getCardNo();
-				final String reviewedCardNo = ((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getReviewedCardNo();
-				if(((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getCommentType().equals("1")) {
+				String nickName_one = list.get(position).getmCommentTwos().get(position_two).getNickName();
+				final String FriendId =list.get(position).getmCommentTwos().get(position_two).getMemberId();
+				final String Avatar =list.get(position).getmCommentTwos().get(position_two).getAvatar();
+				final String Fxb = list.get(position).getmCommentTwos().get(position_two).getFxb();
+				final String LevelType = list.get(position).getmCommentTwos().get(position_two).getLevelType();
+				String ReviewedNickName = list.get(position).getmCommentTwos().get(position_two).getReviewedNickName();
+				final String ReviewedFriendId =list.get(position).getmCommentTwos().get(position_two).getReviewedMemberId();
+				final String cardNo =list.get(position).getmCommentTwos().get(position_two).getCardNo();
+				final String reviewedCardNo = list.get(position).getmCommentTwos().get(position_two).getReviewedCardNo();
+				if(list.get(position).getmCommentTwos().get(position_two).getCommentType().equals("1")) {
 					SpannableString span_nickName_one = new SpannableString(nickName_one);
 					ClickableSpan click_nickName_one =  new ShuoMClickableSpan(nickName_one,
 							FriendId,
@@ -436,9 +435,9 @@ public class GZPeopleListViewAdapter extends BaseAdapter {
 					bookdetail_second_member_comment.setText("");
 					bookdetail_second_member_comment.append(span_nickName_one);
 					bookdetail_second_member_comment.append(" : ");
-					bookdetail_second_member_comment.append(((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getComment());
+					bookdetail_second_member_comment.append(list.get(position).getmCommentTwos().get(position_two).getComment());
 					bookdetail_second_member_comment.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getCommentType().equals("2")) {
+				}else if(list.get(position).getmCommentTwos().get(position_two).getCommentType().equals("2")) {
 					SpannableString span_nickName_one = new SpannableString(nickName_one);
 					ClickableSpan click_nickName_one =  new ShuoMClickableSpan(nickName_one,
 							FriendId,
@@ -486,19 +485,19 @@ public class GZPeopleListViewAdapter extends BaseAdapter {
 					bookdetail_second_member_comment.append(" 回复 ");
 					bookdetail_second_member_comment.append(span_ReviewedNickName);
 					bookdetail_second_member_comment.append(" : ");
-					bookdetail_second_member_comment.append(((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getComment());
+					bookdetail_second_member_comment.append(list.get(position).getmCommentTwos().get(position_two).getComment());
 					bookdetail_second_member_comment.setMovementMethod(LinkMovementMethod.getInstance());
 				}
 				bookdetail_second_member_comment.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-							if (!userId.equals(((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getMemberId())) {
+							if (!userId.equals(list.get(position).getmCommentTwos().get(position_two).getMemberId())) {
 								// 如果不是自己的评论二 才可以回复
 								// 传递参数的类
 								Bundle bundle = new Bundle();
 								bundle.putString("userId", userId);
 								bundle.putString("commentId", list.get(position).getCommentId());
-								bundle.putString("commentReplyId", ((GZCommentTwo) list.get(position).getmCommentTwos().get(position_two)).getCommentReplyId());
+								bundle.putString("commentReplyId", list.get(position).getmCommentTwos().get(position_two).getCommentReplyId());
 								bundle.putString("operType", "2");
 								Tools.start_activity(activity, CommentActivity.class,
 										bundle);
