@@ -107,10 +107,9 @@ public class HYPeoplAppAdapter extends BaseAdapter{
 			v.hypeople_item_star.setVisibility(View.VISIBLE);
 		}
 		String url=list.get(position).getAvatar();
-		Uri url_book = Uri.parse(url);
 		// An avatar with no host, such as an empty string, shows the default picture and starts no
 		// download.
-		if (url_book.getHost() == null) {
+		if (Uri.parse(url).getHost() == null) {
 			v.hypeople_item_img.setBackgroundResource(R.drawable.hy_mr_picture);
 		} else {
 			// The URL tag marks the request this view waits for. The callback resets it to "" when

@@ -378,10 +378,9 @@ public class FragmentGZ extends Fragment implements OnClickListener,OnScrollList
 				if(isTypeButton)
 				{
 					String title_message="您可以对书友\""+mHYPeopleListInfo_list.get(position).getNickName()+"\"进行备注或删除，如果选择删除该书友，则同时删除与该书友的私信信息";
-					String title_type="备注";
 					new ActionSheetDialog(getActivity()).builder().setCancelable(true).setCanceledOnTouchOutside(true)
 						.setTitle(title_message)
-						.addSheetItem(title_type, SheetItemColor.Red, new OnSheetItemClickListener()
+						.addSheetItem("备注", SheetItemColor.Red, new OnSheetItemClickListener()
 						{
 							@Override
 							public void onClick(int which)
