@@ -577,8 +577,8 @@ public class GZPeopleListViewAdapter extends BaseAdapter {
 		}
 	HasSubscribeFailDialog.DialogFailClickListener mDialogFailClickListener = new HasSubscribeFailDialog.DialogFailClickListener() {
 		@Override
-		public void onClick(View paramView) {
-			switch (paramView.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 				case R.id.subscribe_fail_btn:
 					// Refers to the field at click time. Since any older dialog was cancelled
 					// before the field was replaced, this is the dialog that owns the button.

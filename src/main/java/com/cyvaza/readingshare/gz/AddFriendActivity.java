@@ -130,7 +130,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			boolean returnString = false;
+			boolean handled = false;
 			// Only the search action is handled. The keyboard is hidden before validation, so it
 			// also closes on empty input.
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -158,11 +158,11 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
 							AddFriendListActivity.class, bundle);
 					// Returning true only after a search starts; any other case leaves the action
 					// to default handling.
-					returnString = true;
+					handled = true;
 				}
 
 			}
-			return returnString;
+			return handled;
 		}
 
 	};

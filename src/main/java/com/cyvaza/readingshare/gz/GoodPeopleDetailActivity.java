@@ -512,36 +512,36 @@ public class GoodPeopleDetailActivity extends Activity implements View.OnClickLi
 	/**
 	 * 更新listview局部刷新
 	 * */
-	private void updateSingleRow(ListView listView,int arg1, String str) {
+	private void updateSingleRow(ListView listView,int position, String action) {
 		// This redraws one row in place so the list does not jump. Rows outside the visible range
 		// are left untouched, and so is their bean.
 		if (listView != null) {
 			int start = listView.getFirstVisiblePosition();
 			int end = listView.getLastVisiblePosition();
-			if (arg1 >= start && arg1 <= end) {
+			if (position >= start && position <= end) {
 				// Child views are numbered from the first visible row. For example, with rows 5 to
 				// 9 on screen, position 7 is child 2.
-				View view = listView.getChildAt(arg1 - start);
+				View view = listView.getChildAt(position - start);
 				if (view.getTag() instanceof GZPeopleListViewAdapter.ViewHolder) {
 					GZPeopleListViewAdapter.ViewHolder vh = (GZPeopleListViewAdapter.ViewHolder) view
 							.getTag();
-					if (str.equals("点赞成功")) {
+					if (action.equals("点赞成功")) {
 						// The like count is stored as text and incremented by one. For example,
 						// "12" becomes "13" and is shown as "(13)". A count that is not an integer
 						// throws NumberFormatException.
-						int registNumber = Integer.valueOf(
-								list_sp.get(arg1).getPraisNumber()).intValue() + 1;
-						list_sp.get(arg1).setPraisNumber(String.valueOf(registNumber));
-						vh.gz_first_item_praiseNumber.setText("("+String.valueOf(registNumber)+")");
-						list_sp.get(arg1).setIsLike("1");
+						int praiseNumber = Integer.valueOf(
+								list_sp.get(position).getPraisNumber()).intValue() + 1;
+						list_sp.get(position).setPraisNumber(String.valueOf(praiseNumber));
+						vh.gz_first_item_praiseNumber.setText("("+String.valueOf(praiseNumber)+")");
+						list_sp.get(position).setIsLike("1");
 						vh.gz_first_item_praiseNumber_img.setBackgroundResource(R.drawable.praisenumber_down_img);
-					} else if (str.equals("查看全文")) {
-						list_sp.get(arg1).setIsCkqw("2");
+					} else if (action.equals("查看全文")) {
+						list_sp.get(position).setIsCkqw("2");
 						vh.gz_first_item_ckqw.setText("收起");
 						vh.gz_first_item_comment.setMaxLines(Integer.MAX_VALUE);
 						vh.gz_first_item_comment.requestLayout();
-					} else if (str.equals("收起全文")) {
-						list_sp.get(arg1).setIsCkqw("1");
+					} else if (action.equals("收起全文")) {
+						list_sp.get(position).setIsCkqw("1");
 						vh.gz_first_item_ckqw.setText("全文");
 						// Four lines is the collapsed height. The expanded state uses
 						// Integer.MAX_VALUE lines.
