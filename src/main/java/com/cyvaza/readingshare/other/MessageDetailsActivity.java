@@ -1,6 +1,7 @@
 package com.cyvaza.readingshare.other;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -144,8 +145,8 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_details);
         // Both fields open the same "ReadingShare" file in private mode.
-        sharedPreferences = getSharedPreferences("ReadingShare", 0);
-        preferences = getSharedPreferences("ReadingShare", 0);
+        sharedPreferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
         view_talk = findViewById(R.id.view_talk);
         initTitle();
         noScrollListview = (ListView) findViewById(R.id.message_details_listview);
@@ -436,12 +437,12 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
         windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = mHasSubscribeFailDialog.getWindow().getAttributes();
 
-        SharedPreferences preferences = getSharedPreferences("ReadingShare", 0);
+        SharedPreferences preferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 
         // The size comes from stored screen values: full width and half height. For example, a
         // stored height of 1920 gives 960. If the values were never stored, both are 0.
         lp.width = preferences.getInt("screen_width", 0);
-        lp.height = (int) (preferences.getInt("screen_height", 0) / 2);
+        lp.height = preferences.getInt("screen_height", 0) / 2;
         mHasSubscribeFailDialog.getWindow().setAttributes(lp);
         mHasSubscribeFailDialog.getWindow().getDecorView().setPadding(30, 0, 30, 50);
     }

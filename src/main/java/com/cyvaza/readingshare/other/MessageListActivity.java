@@ -293,7 +293,7 @@ private void getBeanInfo() {
 				MySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr);
 		}
 		private void initTitle() {
-			back = (View) findViewById(R.id.title_back);
+			back = findViewById(R.id.title_back);
 			back.setOnClickListener(this);
 			back.setVisibility(View.VISIBLE);
 			title = (TextView) findViewById(R.id.title_title);
@@ -552,8 +552,8 @@ private void getBeanInfo() {
 			// The size comes from values stored under "screen_width" and "screen_height", with the
 			// height halved. For 1080 by 1920 the dialog is 1080 by 960; if nothing is stored,
 			// both are 0.
-			p.width = (int) pf.getInt("screen_width", 0);
-			p.height = (int) (pf.getInt("screen_height", 0) / 2);
+			p.width = pf.getInt("screen_width", 0);
+			p.height = pf.getInt("screen_height", 0) / 2;
 			mHasSubscribeFailDialog.getWindow().setAttributes(p); // 设置生效
 			mHasSubscribeFailDialog.getWindow().getDecorView()
 					.setPadding(30, 0, 30, 50);

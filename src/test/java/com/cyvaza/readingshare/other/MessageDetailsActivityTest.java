@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -128,7 +129,7 @@ public class MessageDetailsActivityTest {
 		final ListView again = loaded(details.getWindow().getDecorView(), R.id.message_details_listview, 0);
 		click(details, R.id.sendMessage_replay);
 		waitUntil("the reply", () -> again.getAdapter().getCount() == 1);
-		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("ReadingShare", 0)
+		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("ReadingShare", Context.MODE_PRIVATE)
 				.getString("spmessage_content_10001_10003", "?"));
 
 		click(main, R.id.title_message);

@@ -9,6 +9,7 @@ import static com.cyvaza.readingshare.AppTestSupport.waitUntil;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,7 +26,7 @@ final class MessageScreens {
 
 	/** A fresh start (the prefs cleared, as after a new install) and a login as the member given. */
 	static IndexFragment loginAs(String phone, String password) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("ReadingShare", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("ReadingShare", Context.MODE_PRIVATE).edit().clear().commit();
 		Activity login = launchApp(LoginActivity.class);
 		type(login, R.id.login_phone, phone);
 		type(login, R.id.login_password, password);
