@@ -42,9 +42,8 @@ public class DatabaseAdapter {
 		try {
 			db = dh.getWritableDatabase();
 		} catch (Exception e) {
-			Toast toast = Toast.makeText(context, "数据库空间已满，以只读方式打开",
-					Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(context, "数据库空间已满，以只读方式打开",
+					Toast.LENGTH_LONG).show();
 			db = dh.getReadableDatabase();
 		}
 	}
@@ -195,9 +194,7 @@ public class DatabaseAdapter {
 	 * Removes all of the user's rows for one isType and returns how many were removed.
 	 */
 	public int deleteGWCNumbers(String userId,String isType){
-		int result=0;
-		result=db.delete("t_gwcInfo", "userId=? and isType=?", new String[]{userId,isType});
-		return result;
+		return db.delete("t_gwcInfo", "userId=? and isType=?", new String[]{userId,isType});
 	}
 	
 	/**

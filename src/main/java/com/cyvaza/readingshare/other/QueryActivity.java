@@ -222,8 +222,7 @@ public class QueryActivity extends Activity implements View.OnClickListener {
 			if (resultCode == RESULT_OK) {
 				// The scanner returns its text under "RESULT", which becomes the keyword
 				// unchanged; this path does not check connectivity first.
-				String result = data.getStringExtra("RESULT");
-				keyword = result;
+				keyword = data.getStringExtra("RESULT");
 				getListViewInfo();
 				}
 			break;
