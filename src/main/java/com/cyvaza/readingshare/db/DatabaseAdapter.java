@@ -82,12 +82,12 @@ public class DatabaseAdapter {
 	 * @param numbers
 	 * @param comeFxb
 	 * @param canDaonteNum
-	 * @param rarpercent
+	 * @param rjPayPercent
 	 */
 	public boolean updateGWCInfo(String userId, String isType, String wdId,
 			String wdName, String bookPic, String bookName, String isbn,
 			String authorName, String press, String price, String numbers,
-			String comeFxb, String canDaonteNum, String rarpercent) {
+			String comeFxb, String canDaonteNum, String rjPayPercent) {
 		ContentValues values = new ContentValues();
 		values.put("userId", userId);
 		values.put("isType", isType);
@@ -102,7 +102,7 @@ public class DatabaseAdapter {
 		values.put("numbers", numbers);
 		values.put("comeFxb", comeFxb);
 		values.put("canDaonteNum", canDaonteNum);
-		values.put("rjPayPercent", rarpercent);
+		values.put("rjPayPercent", rjPayPercent);
 			// A cart row is identified by userId, isType, isbn and wdId together. With no match a
 			// row is inserted; otherwise every column of the matching row is overwritten.
 			Cursor query = db.query("t_gwcInfo", null,
