@@ -610,21 +610,21 @@ public class SPMessageActivity extends Activity implements OnClickListener {
 			// first visible is child 2.
 			View view = mListView.getChildAt(position - firstVisPos);
 			if (view.getTag() instanceof SPMessageAdapter.ViewHolder) {
-				SPMessageAdapter.ViewHolder mSPMessageAdapter = (SPMessageAdapter.ViewHolder) view
+				SPMessageAdapter.ViewHolder holder = (SPMessageAdapter.ViewHolder) view
 						.getTag();
 				if (string.equals("查看全文")) {
 					list_sp.get(position).setIsCkqw("2");
-					mSPMessageAdapter.gz_first_item_ckqw.setText("收起");
-					mSPMessageAdapter.gz_first_item_comment
+					holder.gz_first_item_ckqw.setText("收起");
+					holder.gz_first_item_comment
 							.setMaxLines(Integer.MAX_VALUE);
-					mSPMessageAdapter.gz_first_item_comment.requestLayout();
+					holder.gz_first_item_comment.requestLayout();
 				} else if (string.equals("收起全文")) {
 					list_sp.get(position).setIsCkqw("1");
-					mSPMessageAdapter.gz_first_item_ckqw.setText("全文");
+					holder.gz_first_item_ckqw.setText("全文");
 					// A collapsed comment shows at most 4 lines, while an expanded one has no line
 					// limit.
-					mSPMessageAdapter.gz_first_item_comment.setMaxLines(4);
-					mSPMessageAdapter.gz_first_item_comment.requestLayout();
+					holder.gz_first_item_comment.setMaxLines(4);
+					holder.gz_first_item_comment.requestLayout();
 				}
 
 			}
