@@ -386,10 +386,10 @@ public class ShoppingActivity extends Activity implements View.OnClickListener {
 			String wdId = list_gwc.get(position).getWdId();
 			// The new quantity is written to the local cart table after every tap, so a reload
 			// from the database keeps it.
-			DatabaseAdapter localDatabaseAdapter = new DatabaseAdapter(this);
-			localDatabaseAdapter.updateNumber(userId, storeType, isbn, wdId,
+			DatabaseAdapter databaseAdapter = new DatabaseAdapter(this);
+			databaseAdapter.updateNumber(userId, storeType, isbn, wdId,
 					String.valueOf(count));
-			localDatabaseAdapter.close();
+			databaseAdapter.close();
 		}
 	}
 
@@ -435,17 +435,17 @@ public class ShoppingActivity extends Activity implements View.OnClickListener {
 				if (storeType.equals("2")) {// 认捐
 					GetIsCanDoante();
 				} else if (storeType.equals("1")) {// 人购
-					Bundle localBundle = new Bundle();
-					localBundle.putString("type", "购物车");
-					localBundle.putString("userID", userId);
-					localBundle.putString("storeType", storeType);
+					Bundle bundle = new Bundle();
+					bundle.putString("type", "购物车");
+					bundle.putString("userID", userId);
+					bundle.putString("storeType", storeType);
 					// The unrounded total is passed on. For example 0.1 + 0.2 arrives as
 					// "0.30000000000000004", while the screen shows 0.3.
-					localBundle.putString("price", String.valueOf(price));
-					localBundle.putSerializable("list",
+					bundle.putString("price", String.valueOf(price));
+					bundle.putSerializable("list",
 							(Serializable) list_gwc);
 					Tools.start_activity(ShoppingActivity.this,
-							SettlementActivity.class, localBundle);
+							SettlementActivity.class, bundle);
 				}
 			} else {
 				if (storeType.equals("1")) {
@@ -693,14 +693,14 @@ public class ShoppingActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 200:
 				if (msg.obj.toString().equals("可以认捐")) {
-					Bundle localBundle = new Bundle();
-					localBundle.putString("type", "购物车");
-					localBundle.putString("userID", userId);
-					localBundle.putString("storeType", storeType);
-					localBundle.putString("price", String.valueOf(price));
-					localBundle.putSerializable("list", (Serializable) list_gwc);
+					Bundle bundle = new Bundle();
+					bundle.putString("type", "购物车");
+					bundle.putString("userID", userId);
+					bundle.putString("storeType", storeType);
+					bundle.putString("price", String.valueOf(price));
+					bundle.putSerializable("list", (Serializable) list_gwc);
 					Tools.start_activity(ShoppingActivity.this,
-							SettlementActivity.class, localBundle);
+							SettlementActivity.class, bundle);
 				}
 				break;
 			case -201:
