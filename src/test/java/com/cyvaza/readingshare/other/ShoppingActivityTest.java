@@ -46,7 +46,7 @@ public class ShoppingActivityTest {
 		AppTestSupport.startServer();
 	}
 
-	/** Job 1: 认购 rows; + and − move the count and the total; a row opens the book; 认购 opens checkout with the cart form. */
+	/** 认购 rows; + and − move the count and the total; a row opens the book; 认购 opens checkout with the cart form. */
 	@Test
 	public void cart() {
 		open(HUOZHE, WEICHENG);
