@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class MessageDetailsActivity extends Activity implements View.OnClickListener {
 
     private TextView title;// 标题
-    private ListView noScrollListview;
+    private ListView message_details_listview;
     // 信息详情适配器
     private MessageDetailsAdapter messageDetailsAdapter;
     // 信息详情实体类
@@ -149,9 +149,9 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
         preferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
         view_talk = findViewById(R.id.view_talk);
         initTitle();
-        noScrollListview = (ListView) findViewById(R.id.message_details_listview);
-        noScrollListview.setDivider(null);
-        noScrollListview.setFocusable(false);
+        message_details_listview = (ListView) findViewById(R.id.message_details_listview);
+        message_details_listview.setDivider(null);
+        message_details_listview.setFocusable(false);
         sendMessage_replay = findViewById(R.id.sendMessage_replay);
         sendMessage_replay.setOnClickListener(this);
         sendMessage_content = (EditText) findViewById(R.id.sendMessage_content);
@@ -295,7 +295,7 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
                     // the response listeners. The adapter is built only when userId is non-empty.
                     if (msg.obj.equals("获取私信详情成功") && userId != null && !userId.equals("")) {
                         messageDetailsAdapter = new MessageDetailsAdapter(MessageDetailsActivity.this, list, userId);
-                        noScrollListview.setAdapter(messageDetailsAdapter);
+                        message_details_listview.setAdapter(messageDetailsAdapter);
                         // This runs again after every reload, including the one after a reply.
                         // messageNums is "0" once reported, so a reload does not mark the reply
                         // read for the other member.
