@@ -42,9 +42,8 @@ public class DatabaseAdapter {
 		try {
 			db = dh.getWritableDatabase();
 		} catch (Exception e) {
-			Toast toast = Toast.makeText(context, "数据库空间已满，以只读方式打开",
-					Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(context, "数据库空间已满，以只读方式打开",
+					Toast.LENGTH_LONG).show();
 			db = dh.getReadableDatabase();
 		}
 	}
@@ -83,12 +82,12 @@ public class DatabaseAdapter {
 	 * @param numbers
 	 * @param comeFxb
 	 * @param canDaonteNum
-	 * @param rarpercent
+	 * @param rjPayPercent
 	 */
 	public boolean updateGWCInfo(String userId, String isType, String wdId,
 			String wdName, String bookPic, String bookName, String isbn,
 			String authorName, String press, String price, String numbers,
-			String comeFxb, String canDaonteNum, String rarpercent) {
+			String comeFxb, String canDaonteNum, String rjPayPercent) {
 		ContentValues values = new ContentValues();
 		values.put("userId", userId);
 		values.put("isType", isType);
@@ -103,7 +102,7 @@ public class DatabaseAdapter {
 		values.put("numbers", numbers);
 		values.put("comeFxb", comeFxb);
 		values.put("canDaonteNum", canDaonteNum);
-		values.put("rjPayPercent", rarpercent);
+		values.put("rjPayPercent", rjPayPercent);
 			// A cart row is identified by userId, isType, isbn and wdId together. With no match a
 			// row is inserted; otherwise every column of the matching row is overwritten.
 			Cursor query = db.query("t_gwcInfo", null,
@@ -195,9 +194,7 @@ public class DatabaseAdapter {
 	 * Removes all of the user's rows for one isType and returns how many were removed.
 	 */
 	public int deleteGWCNumbers(String userId,String isType){
-		int result=0;
-		result=db.delete("t_gwcInfo", "userId=? and isType=?", new String[]{userId,isType});
-		return result;
+		return db.delete("t_gwcInfo", "userId=? and isType=?", new String[]{userId,isType});
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.cyvaza.readingshare.other;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
 public class MessageDetailsActivity extends Activity implements View.OnClickListener {
 
     private TextView title;// 标题
-    private ListView noScrollListview;
+    private ListView message_details_listview;
     // 信息详情适配器
     private MessageDetailsAdapter messageDetailsAdapter;
     // 信息详情实体类
@@ -144,13 +145,13 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_details);
         // Both fields open the same "ReadingShare" file in private mode.
-        sharedPreferences = getSharedPreferences("ReadingShare", 0);
-        preferences = getSharedPreferences("ReadingShare", 0);
+        sharedPreferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
         view_talk = findViewById(R.id.view_talk);
         initTitle();
-        noScrollListview = (ListView) findViewById(R.id.message_details_listview);
-        noScrollListview.setDivider(null);
-        noScrollListview.setFocusable(false);
+        message_details_listview = (ListView) findViewById(R.id.message_details_listview);
+        message_details_listview.setDivider(null);
+        message_details_listview.setFocusable(false);
         sendMessage_replay = findViewById(R.id.sendMessage_replay);
         sendMessage_replay.setOnClickListener(this);
         sendMessage_content = (EditText) findViewById(R.id.sendMessage_content);
@@ -294,7 +295,7 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
                     // the response listeners. The adapter is built only when userId is non-empty.
                     if (msg.obj.equals("获取私信详情成功") && userId != null && !userId.equals("")) {
                         messageDetailsAdapter = new MessageDetailsAdapter(MessageDetailsActivity.this, list, userId);
-                        noScrollListview.setAdapter(messageDetailsAdapter);
+                        message_details_listview.setAdapter(messageDetailsAdapter);
                         // This runs again after every reload, including the one after a reply.
                         // messageNums is "0" once reported, so a reload does not mark the reply
                         // read for the other member.
@@ -436,12 +437,12 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
         windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = mHasSubscribeFailDialog.getWindow().getAttributes();
 
-        SharedPreferences preferences = getSharedPreferences("ReadingShare", 0);
+        SharedPreferences preferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 
         // The size comes from stored screen values: full width and half height. For example, a
         // stored height of 1920 gives 960. If the values were never stored, both are 0.
         lp.width = preferences.getInt("screen_width", 0);
-        lp.height = (int) (preferences.getInt("screen_height", 0) / 2);
+        lp.height = preferences.getInt("screen_height", 0) / 2;
         mHasSubscribeFailDialog.getWindow().setAttributes(lp);
         mHasSubscribeFailDialog.getWindow().getDecorView().setPadding(30, 0, 30, 50);
     }
