@@ -52,7 +52,7 @@ public class FragmentBookTest {
 		AppTestSupport.startServer();
 	}
 
-	/** Job 1: 想读 — a long press marks a book read (it then shows under 已读); 认购 fills the cart or goes to settlement. */
+	/** 想读 — a long press marks a book read (it then shows under 已读); 认购 fills the cart or goes to settlement. */
 	@Test
 	public void wantToRead() {
 		BookTab t = new BookTab();
@@ -120,7 +120,7 @@ public class FragmentBookTest {
 		assertEquals("很抱歉，该书暂无网点可认购！", ((TextView) inDialog(R.id.dialog_titleName)).getText().toString());
 	}
 
-	/** Job 2: 已读 with categories — 未分类 is the current one before a chip is tapped; add one, filter by a chip, move a book into another, 书评 opens the review screen. */
+	/** 已读 with categories — 未分类 is the current one before a chip is tapped; add one, filter by a chip, move a book into another, 书评 opens the review screen. */
 	@Test
 	public void readWithCategories() {
 		BookTab t = new BookTab();
@@ -195,7 +195,7 @@ public class FragmentBookTest {
 		t.waitForNames("百年孤独", "解忧杂货店", "围城");
 	}
 
-	/** Job 3: 分享 — the store chips, each listing that store's shared books; reopened, the first chip and its store's books. */
+	/** 分享 — the store chips, each listing that store's shared books; reopened, the first chip and its store's books. */
 	@Test
 	public void sharedStores() {
 		BookTab t = new BookTab();
@@ -217,7 +217,7 @@ public class FragmentBookTest {
 		assertEquals(zhuse, ((TextView) t.chip(R.id.book_share_class, 0).findViewById(R.id.linearlayoutmenu_text)).getCurrentTextColor());
 	}
 
-	/** Job 4: 书评 — like once (a second like is refused), share, and a reply posted through 评论 shows in the list. */
+	/** 书评 — like once (a second like is refused), share, and a reply posted through 评论 shows in the list. */
 	@Test
 	public void myReviews() {
 		BookTab t = new BookTab();
@@ -293,7 +293,7 @@ public class FragmentBookTest {
 	}
 
 	/**
-	 * Job 5: the title bar — the message dot follows unreadNum ("0" hides it), the cart badge the local cart, and
+	 * The title bar — the message dot follows unreadNum ("0" hides it), the cart badge the local cart, and
 	 * 私信, 搜索 and 购物车 open their screens. (unreadNum is the messages area's endpoint.)
 	 */
 	@Test

@@ -35,7 +35,7 @@ public class SettlementActivityTest {
 	}
 
 	/**
-	 * Job 2: 购物车 → 认购 → 支付. WeChat answers unpaid: 已取消支付, the cart keeps its rows. Paid (the test's own call):
+	 * 购物车 → 认购 → 支付. WeChat answers unpaid: 已取消支付, the cart keeps its rows. Paid (the test's own call):
 	 * 支付成功, the 认购 rows are gone, the 认捐 row stays, and the cart screen is closed.
 	 */
 	@Test

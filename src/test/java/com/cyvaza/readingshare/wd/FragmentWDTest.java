@@ -31,7 +31,7 @@ public class FragmentWDTest {
 		WdTests.freshProcess();
 	}
 
-	/** Job 1: the followed stores; a row opens the store's page; coming back from it reloads the list. */
+	/** The followed stores; a row opens the store's page; coming back from it reloads the list. */
 	@Test
 	public void followedStoresOpenTheirPageAndReloadOnReturn() {
 		IndexFragment index = WdTests.openTab();

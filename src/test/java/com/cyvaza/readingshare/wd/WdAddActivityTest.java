@@ -53,7 +53,7 @@ public class WdAddActivityTest {
 		return (ListView) add.findViewById(R.id.add_listview);
 	}
 
-	/** Job 2: the stores near the device, nearest first; 添加 follows one, which then stays followed and is listed on the tab. */
+	/** The stores near the device, nearest first; 添加 follows one, which then stays followed and is listed on the tab. */
 	@Test
 	public void nearbyStoresAndFollowing() {
 		WdTests.deviceAt(39.990, 116.330);

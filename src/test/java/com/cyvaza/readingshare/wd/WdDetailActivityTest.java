@@ -69,7 +69,7 @@ public class WdDetailActivityTest {
 				.findViewById(R.id.linearlayoutmenu_text);
 	}
 
-	/** Job 3: the banner cycles the store's pictures; the newest books, paged by ‹ ›; the categories by pages; a book opens its detail. */
+	/** The banner cycles the store's pictures; the newest books, paged by ‹ ›; the categories by pages; a book opens its detail. */
 	@Test
 	public void bannerStockAndCategories() {
 		final WdDetailActivity page = open(0);
