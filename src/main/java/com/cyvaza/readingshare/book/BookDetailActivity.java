@@ -2,6 +2,7 @@ package com.cyvaza.readingshare.book;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
@@ -175,7 +176,7 @@ public class BookDetailActivity extends Activity implements OnClickListener {
 			payPercent = getIntent().getStringExtra("payPercent");
 		}
 		// userId is read from here for every request. When it is absent an empty string is sent.
-		preferences = getSharedPreferences("ReadingShare", 0);
+		preferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 		// The layout must be set before initTitle looks up views. initTitle must run before the
 		// requests, because their failure paths touch mProgress and mProgress_text.
 		setContentView(R.layout.activity_bookdetail);

@@ -1,6 +1,7 @@
 package com.cyvaza.readingshare.wd;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class WdChatActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wdchat);
 		// Preferences must be loaded before getIntentInfo, which reads userId from them.
-		preferences = getSharedPreferences("ReadingShare", 0);
+		preferences = getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
 		getIntentInfo();
 		initTitle();
 		initView();

@@ -1253,12 +1253,11 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 				}
 				if (msg.obj.equals("标记想读成功")) {
 					SConfig.BookIsStart = "FragmentBook";
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(WdDetailActivity.this, "已加入想读列表", 0).show();
+					Toast.makeText(WdDetailActivity.this, "已加入想读列表", Toast.LENGTH_SHORT).show();
 				}
 				if (msg.obj.equals("标记已读成功")) {
 					SConfig.BookIsStart = "FragmentBook";
-					Toast.makeText(WdDetailActivity.this, "已加入已读列表", 0).show();
+					Toast.makeText(WdDetailActivity.this, "已加入已读列表", Toast.LENGTH_SHORT).show();
 				}
 				if (msg.obj.toString().equals("最新上架")) {
 					GoSubscribe(String.valueOf(msg.arg2), msg.arg1, "最新上架");
@@ -1312,7 +1311,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
-				Toast.makeText(WdDetailActivity.this, msg.obj.toString(), 0).show();
+				Toast.makeText(WdDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			return false;
@@ -1675,7 +1674,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 			title_gwc_text.setVisibility(View.GONE);
 		}
 		mHasSubscribeDialog.dismiss();
-		Toast.makeText(this, "已添加到购物车", 0).show();
+		Toast.makeText(this, "已添加到购物车", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
