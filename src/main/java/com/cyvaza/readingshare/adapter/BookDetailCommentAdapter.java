@@ -108,12 +108,12 @@ public class BookDetailCommentAdapter extends BaseAdapter {
 			holder.gz_first_item_delete = (TextView) convertView
 					.findViewById(R.id.gz_first_item_delete);
 
-			holder.gzcomment_second_relative_down = (View) convertView
+			holder.gzcomment_second_relative_down = convertView
 					.findViewById(R.id.gzcomment_second_relative_down);
 			holder.gzcomment_second_relative_down_img = (ImageView) convertView
 					.findViewById(R.id.gzcomment_second_relative_down_img);
 
-			holder.gzcomment_second_relative_view = (View) convertView
+			holder.gzcomment_second_relative_view = convertView
 					.findViewById(R.id.gzcomment_second_relative_view);
 
 			convertView.setTag(holder);

@@ -773,7 +773,7 @@ public class BookDetailActivity extends Activity implements OnClickListener {
 			TextView gz_first_item_delete = (TextView) layout_comment_item
 					.findViewById(R.id.gz_first_item_delete);
 
-			final View gzcomment_second_relative_down = (View) layout_comment_item
+			final View gzcomment_second_relative_down = layout_comment_item
 					.findViewById(R.id.gzcomment_second_relative_down);
 			final ImageView gzcomment_second_relative_down_img = (ImageView) layout_comment_item
 					.findViewById(R.id.gzcomment_second_relative_down_img);

@@ -2167,7 +2167,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 					&& position <= lastVisiblePosition) {
 				// The child index is relative to the first visible row. For example, position 7
 				// with first visible position 5 is child 2.
-				View view = (View) listView.getChildAt(position
+				View view = listView.getChildAt(position
 						- firstVisiblePosition);// 获取指定位置view对象
 				// Only rows whose tag is the review adapter's ViewHolder are updated. Rows from
 				// the book adapter are skipped.

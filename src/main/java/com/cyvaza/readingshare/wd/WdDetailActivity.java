@@ -375,7 +375,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 			// keeps at most the current page and one on each side attached, so neighbouring
 			// positions such as 4, 5 and 6 use slots 0, 1 and 2 and never share a view that is
 			// still attached.
-			View view = (View) tableViews.get(position % 4);
+			View view = tableViews.get(position % 4);
 			((ViewPager) container).removeView(view);
 		}
 
@@ -391,7 +391,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			View view = (View) tableViews.get(position % 4);
+			View view = tableViews.get(position % 4);
 			setDataToView(view, position);
 			((ViewPager) container).addView(view);
 			return view;
@@ -864,10 +864,8 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 			}
 		};
 
-		String titleName = phone;
-
 		mIsDeleteDialog = new IsDeleteDialog(this, deleteDialogListener,
-				titleName, type);
+				phone, type);
 		mIsDeleteDialog.show();
 
 		// 设置对话框尺寸
