@@ -86,18 +86,18 @@ public class WdDetailAdapter extends BaseAdapter {
 	private Handler checkHandler_sj;
 	private List<StockBookBean> mStockBookBeans;
 
-	public WdDetailAdapter(Activity context, List<ClassiFication> fl_list, String uSerId, String uWdType, NoScrollListview float_listview, View titlr_II, TextView title_text, Handler checkHandler_SJ, List<StockBookBean> list_StockBookBean, String sTroreId) {
+	public WdDetailAdapter(Activity context, List<ClassiFication> fl_list, String userId, String storeType, NoScrollListview float_listview, View title_gwc, TextView title_text, Handler checkHandler_sj, List<StockBookBean> list_StockBookBean, String storeId) {
 		this.activity = context;
 		this.list_class = fl_list;
-		this.storeType = uWdType;
-		this.storeId = sTroreId;
-		this.userId = uSerId;
+		this.storeType = storeType;
+		this.storeId = storeId;
+		this.userId = userId;
 		this.mListview = float_listview;
-		this.title_gwc = titlr_II;
+		this.title_gwc = title_gwc;
 		this.title_gwc_text = title_text;
 		layoutInflater = LayoutInflater.from(activity);
 		preferences = activity.getSharedPreferences("ReadingShare", Context.MODE_PRIVATE);
-		this.checkHandler_sj = checkHandler_SJ;
+		this.checkHandler_sj = checkHandler_sj;
 		this.mStockBookBeans = list_StockBookBean;
 
 	}
@@ -345,26 +345,26 @@ public class WdDetailAdapter extends BaseAdapter {
 							mHasSubscribeDialog_list.clear();
 						}
 						for (int i = 0; i < data_book_array.length(); i++) {
-							JSONObject data_picNames_obj = data_book_array.getJSONObject(i);
+							JSONObject data_obj = data_book_array.getJSONObject(i);
 							// storeId must arrive as a JSON string; a numeric value is an Integer
 							// and never equals the String field.
-							if (data_picNames_obj.get("storeId").equals(storeId)) {
+							if (data_obj.get("storeId").equals(storeId)) {
 								dialog_map = new HashMap<String, Object>();
-								dialog_map.put("storeName", data_picNames_obj.get("storeName"));
-								dialog_map.put("storeId", data_picNames_obj.get("storeId"));
+								dialog_map.put("storeName", data_obj.get("storeName"));
+								dialog_map.put("storeId", data_obj.get("storeId"));
 								if (storeType.equals("1")) {
-									dialog_map.put("fxbPercent", data_picNames_obj.get("fxbPercent"));
+									dialog_map.put("fxbPercent", data_obj.get("fxbPercent"));
 									// An empty string here makes AddSubcribe store "-1" as the
 									// donation count.
 									canDaonteNum_str = "";
 								} else if (storeType.equals("2")) {
 									// For donation shops jfPercent is stored under the fxbPercent
 									// key, so later steps read a single key for both shop types.
-									dialog_map.put("fxbPercent", data_picNames_obj.get("jfPercent"));
+									dialog_map.put("fxbPercent", data_obj.get("jfPercent"));
 									// 基分成，可捐数量
-									canDaonteNum_str = data_picNames_obj.getString("canDaonteNum");
+									canDaonteNum_str = data_obj.getString("canDaonteNum");
 								}
-								dialog_map.put("rjPayPercent", data_picNames_obj.get("rjPayPercent"));
+								dialog_map.put("rjPayPercent", data_obj.get("rjPayPercent"));
 								mHasSubscribeDialog_list.add(dialog_map);
 							}
 						}

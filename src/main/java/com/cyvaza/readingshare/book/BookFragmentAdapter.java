@@ -334,7 +334,7 @@ public class BookFragmentAdapter extends BaseAdapter {
 	protected void getMarkBook(final int position) {
 		String url = activity.getResources().getString(R.string.url)
 				+ "markBook";
-		StringRequest getTaskListRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 
 					@Override
@@ -398,11 +398,11 @@ public class BookFragmentAdapter extends BaseAdapter {
 		};
 
 		// Set the tag on the request.
-		getTaskListRequest.setTag("markBook");
+		request.setTag("markBook");
 
 		// Add the request to the RequestQueue.
 		MySingleton.getInstance(activity.getApplicationContext()).addToRequestQueue(
-				getTaskListRequest);
+				request);
 
 	}
 
