@@ -286,8 +286,8 @@ public class WdAddActivity extends Activity implements OnClickListener{
 		DialogFailClickListener mDialogFailClickListener = new DialogFailClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
-				switch (paramView.getId()) {
+			public void onClick(View view) {
+				switch (view.getId()) {
 				case R.id.subscribe_fail_btn:
 					mHasSubscribeFailDialog.dismiss();
 					break;

@@ -141,7 +141,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 	private boolean islinearLayoutMenuCheck = false;
 	private boolean isDestroy = false;
 
-	private boolean isProgectType = false;
+	private boolean isIntroTab = false;
 
 	private HasSubscribeDialog mHasSubscribeDialog;
 	private HasSubscribeFailDialog mHasSubscribeFailDialog;
@@ -733,7 +733,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.wd_detail_cs:
-			isProgectType = false;
+			isIntroTab = false;
 			wd_detail_cs_text.setTextColor(getResources().getColor(
 					R.color.reading_zhuse));
 			wd_detail_cs_view
@@ -759,9 +759,9 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 			wdjs_lin.setVisibility(View.GONE);
 			break;
 		case R.id.wd_detail_wdjs:
-			// isProgectType set to true marks the intro tab; the scroll listener loads no pages
+			// isIntroTab set to true marks the intro tab; the scroll listener loads no pages
 			// while it is set.
-			isProgectType = true;
+			isIntroTab = true;
 			wd_detail_wdjs_text.setTextColor(getResources().getColor(
 					R.color.reading_zhuse));
 			wd_detail_wdjs_view
@@ -802,7 +802,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 
 				// 滑动到底部时加载下一页
 				if (scrollY + height == scrollViewMeasuredHeight
-						&& !isProgectType) {
+						&& !isIntroTab) {
 					if (!isRefresh) {
 						// 倒拉
 						if (scrolleview_load_footer_lin.getVisibility() == View.GONE) {
@@ -1465,8 +1465,8 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 		DialogClickListener mDialogClickListener = new DialogClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
-				switch (paramView.getId()) {
+			public void onClick(View view) {
+				switch (view.getId()) {
 				case R.id.dimiss_btn:
 					mHasSubscribeDialog.dismiss();
 					break;
@@ -1812,8 +1812,8 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 		DialogFailClickListener mDialogFailClickListener = new DialogFailClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
-				switch (paramView.getId()) {
+			public void onClick(View view) {
+				switch (view.getId()) {
 				case R.id.subscribe_fail_btn:
 					mHasSubscribeFailDialog.dismiss();
 					break;
