@@ -165,10 +165,10 @@ public class FragmentBook extends Fragment implements OnClickListener {
 	private String GETGOODPEOPLEINFO_SUCCESS="好友评论列表数据成功";
 	private String PRAISE_SUCCESS="点赞成功";
 	private String GETSHAREBOOKLISTBYUSER_SUCCESS="获取分享网点数据成功";
-	private String GETSHAREBOOKLISTBYUSER_CHALE="获取分享网点数据为空";
+	private String GETSHAREBOOKLISTBYUSER_EMPTY="获取分享网点数据为空";
 	private String GETSHAREBOOKLISTBYUSER_FAILE="获取分享网点数据失败";
 	private String GetShareBooks_SUCCESS="获取分享网点书籍列表成功";
-	private String GetShareBooks_CLACE="获取分享网点书籍列表完成";
+	private String GetShareBooks_COMPLETE="获取分享网点书籍列表完成";
 	private String GetShareBooks_FAILE="获取分享网点书籍列表失败";
 	private View book_horizonMenu; 
 	
@@ -388,7 +388,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 				// switched off at the end of this case. This also happens for the category-list
 				// and store-list replies, which are not list pages.
 				hasMoreData = false;
-				if (msg.obj.toString().equals("获取列表数据完成")||msg.obj.toString().equals("获取用户已读书籍列表失败")||msg.obj.toString().equals(GetShareBooks_CLACE)) {
+				if (msg.obj.toString().equals("获取列表数据完成")||msg.obj.toString().equals("获取用户已读书籍列表失败")||msg.obj.toString().equals(GetShareBooks_COMPLETE)) {
 					if (mIsStart) {
 						mBookFragmentAdapter = new BookFragmentAdapter(getActivity(), list_reading, mListener_book,chooseOperType,UserId,mListView);
 						mListView.setAdapter(mBookFragmentAdapter);
@@ -417,7 +417,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 					setFLView();
 				}
 				// With no share stores, the store strip is hidden.
-				if(msg.obj.toString().equals(GETSHAREBOOKLISTBYUSER_CHALE)){
+				if(msg.obj.toString().equals(GETSHAREBOOKLISTBYUSER_EMPTY)){
 					view_book_share.setVisibility(View.GONE);
 				}
 				// 两句表示加载完成，Pull分别代表的上下加载
@@ -2343,11 +2343,11 @@ public class FragmentBook extends Fragment implements OnClickListener {
 						// With no store left the reply counts as an empty one, since the handler
 						// selects share_listbyId's first store.
 						msg.what = share_listbyId.size() > 0 ? 200 : 201;
-						msg.obj = share_listbyId.size() > 0 ? GETSHAREBOOKLISTBYUSER_SUCCESS : GETSHAREBOOKLISTBYUSER_CHALE;
+						msg.obj = share_listbyId.size() > 0 ? GETSHAREBOOKLISTBYUSER_SUCCESS : GETSHAREBOOKLISTBYUSER_EMPTY;
 						checkHandler.sendMessage(msg);
 					} else if (obj.getString("code").equals("201")) {
 						msg.what = 201;
-						msg.obj = GETSHAREBOOKLISTBYUSER_CHALE;
+						msg.obj = GETSHAREBOOKLISTBYUSER_EMPTY;
 						checkHandler.sendMessage(msg);
 					} else {
 						msg.what = -200;
@@ -2480,7 +2480,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 						checkHandler.sendMessage(msg);
 					} else if (obj.getString("code").equals("201")) {
 						msg.what = 201;
-						msg.obj = GetShareBooks_CLACE;
+						msg.obj = GetShareBooks_COMPLETE;
 						checkHandler.sendMessage(msg);
 					} else {
 						msg.what = -200;
