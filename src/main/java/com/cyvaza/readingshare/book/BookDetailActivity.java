@@ -116,7 +116,7 @@ public class BookDetailActivity extends Activity implements OnClickListener {
 	 */
 	private int pageNumber = 1;
 	private List<GZPeopleListViewBean> list_comment = new ArrayList<GZPeopleListViewBean>();
-	private GZPeopleListViewBean mWdListViewBean;
+	private GZPeopleListViewBean mCommentBean;
 
 	private HasSubscribeDialog mHasSubscribeDialog;
 	private String storeType = "";
@@ -473,46 +473,46 @@ public class BookDetailActivity extends Activity implements OnClickListener {
 									JSONObject first_obj = first_array
 											.getJSONObject(i);
 									if (first_obj.length() > 0) {
-										mWdListViewBean = new GZPeopleListViewBean();
-										mWdListViewBean.setCommentId(first_obj
+										mCommentBean = new GZPeopleListViewBean();
+										mCommentBean.setCommentId(first_obj
 												.getString("commentId"));
-										mWdListViewBean.setMemberId(first_obj
+										mCommentBean.setMemberId(first_obj
 												.getString("memberId"));
-										mWdListViewBean.setAvatar(first_obj
+										mCommentBean.setAvatar(first_obj
 												.getString("avatar"));
 										// An empty nickname is shown as "匿名". The same rule
 										// applies to replies.
 										if (!first_obj.getString("nickName")
 												.equals("")) {
-											mWdListViewBean
+											mCommentBean
 													.setNickName(first_obj
 															.getString("nickName"));
 										} else {
-											mWdListViewBean
+											mCommentBean
 													.setNickName("匿名");
 										}
-										mWdListViewBean
+										mCommentBean
 												.setLevelType(first_obj
 														.getString("levelType"));
-										mWdListViewBean
+										mCommentBean
 												.setIsbn(first_obj
 														.getString("isbn"));
-										mWdListViewBean
+										mCommentBean
 												.setBookName(first_obj
 														.getString("bookName"));
-										mWdListViewBean
+										mCommentBean
 												.setHasRead(first_obj
 														.getString("hasRead"));
-										mWdListViewBean
+										mCommentBean
 												.setComment(first_obj
 														.getString("comment"));
-										mWdListViewBean
+										mCommentBean
 												.setCommentTime(first_obj
 														.getString("commentTime"));
-										mWdListViewBean
+										mCommentBean
 												.setPraisNumber(first_obj
 														.getString("praisNumber"));
-										mWdListViewBean
+										mCommentBean
 												.setCardNo(first_obj
 														.getString("cardNo"));
 										// An empty fxb is stored as "0", so later readers always
@@ -520,18 +520,18 @@ public class BookDetailActivity extends Activity implements OnClickListener {
 										if (first_obj
 												.getString("fxb")
 												.equals("")) {
-											mWdListViewBean.setFxb("0");
+											mCommentBean.setFxb("0");
 										} else {
-											mWdListViewBean
+											mCommentBean
 													.setFxb(first_obj
 															.getString("fxb"));
 										}
 										// Every comment starts collapsed ("1").
-										mWdListViewBean.setIsCkqw("1");
-										mWdListViewBean
+										mCommentBean.setIsCkqw("1");
+										mCommentBean
 												.setBookPic(first_obj
 														.getString("bookPic"));
-										mWdListViewBean
+										mCommentBean
 												.setCardNo(first_obj
 														.getString("cardNo"));
 
@@ -597,10 +597,10 @@ public class BookDetailActivity extends Activity implements OnClickListener {
 											}
 										}
 
-										mWdListViewBean
+										mCommentBean
 												.setmCommentTwos(list_gz_second);
 
-										list_comment.add(mWdListViewBean);
+										list_comment.add(mCommentBean);
 									}
 								}
 								msg.what = 200;

@@ -90,7 +90,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 	private View v;
 	private BookFragmentAdapter mBookFragmentAdapter;
 	private GZPeopleListViewAdapter gzPeople_adapter;// 好友评语
-	private GZPeopleListViewBean mWdListViewBean;// 好友评语数据模型
+	private GZPeopleListViewBean mCommentBean;// 好友评语数据模型
 	private BookFragmentBean mBookFragmentBean;
 	private BookTypeByUserIDInfo info;
 	private BookTypeByUserIDInfo share_info;
@@ -1677,28 +1677,28 @@ public class FragmentBook extends Fragment implements OnClickListener {
 							JSONObject first_obj = first_array.getJSONObject(i);
 							// Empty objects are skipped, both for reviews and for their replies.
 							if (first_obj.length() > 0) {
-								mWdListViewBean = new GZPeopleListViewBean();
-								mWdListViewBean.setCommentId(first_obj.getString("commentId"));// 评论ID
-								mWdListViewBean.setMemberId(first_obj.getString("memberId"));// 用户ID
-								mWdListViewBean.setAvatar(first_obj.getString("avatar"));// 用户头像
-								mWdListViewBean.setIsLike(first_obj.getString("isLike"));// 是否点赞
+								mCommentBean = new GZPeopleListViewBean();
+								mCommentBean.setCommentId(first_obj.getString("commentId"));// 评论ID
+								mCommentBean.setMemberId(first_obj.getString("memberId"));// 用户ID
+								mCommentBean.setAvatar(first_obj.getString("avatar"));// 用户头像
+								mCommentBean.setIsLike(first_obj.getString("isLike"));// 是否点赞
 								if (first_obj.getString("nickName").equals("")) {
-									mWdListViewBean.setNickName("匿名");
+									mCommentBean.setNickName("匿名");
 								} else {
-									mWdListViewBean.setNickName(first_obj.getString("nickName")); // 用户简称
+									mCommentBean.setNickName(first_obj.getString("nickName")); // 用户简称
 								}
-								mWdListViewBean.setLevelType(first_obj.getString("levelType"));// 会员等级
-								mWdListViewBean.setIsbn(first_obj.getString("isbn"));// 图书ISBN
-								mWdListViewBean.setBookName(first_obj.getString("bookName"));// 图书名称
-								mWdListViewBean.setHasRead(first_obj.getString("hasRead"));// 已读
-								mWdListViewBean.setComment(first_obj.getString("comment"));// 书评内容
-								mWdListViewBean.setCommentTime(first_obj.getString("commentTime"));// 评论时间
-								mWdListViewBean.setPraisNumber(first_obj.getString("praisNumber"));// 点赞数
+								mCommentBean.setLevelType(first_obj.getString("levelType"));// 会员等级
+								mCommentBean.setIsbn(first_obj.getString("isbn"));// 图书ISBN
+								mCommentBean.setBookName(first_obj.getString("bookName"));// 图书名称
+								mCommentBean.setHasRead(first_obj.getString("hasRead"));// 已读
+								mCommentBean.setComment(first_obj.getString("comment"));// 书评内容
+								mCommentBean.setCommentTime(first_obj.getString("commentTime"));// 评论时间
+								mCommentBean.setPraisNumber(first_obj.getString("praisNumber"));// 点赞数
 								// "1" means collapsed; updateSingleRow switches it between "1" and
 								// "2".
-								mWdListViewBean.setIsCkqw("1"); // 初始化查看全文
-								mWdListViewBean.setBookPic(first_obj.getString("bookPic"));// 图书封面
-								mWdListViewBean.setCardNo(first_obj.getString("cardNo")); // 卡号
+								mCommentBean.setIsCkqw("1"); // 初始化查看全文
+								mCommentBean.setBookPic(first_obj.getString("bookPic"));// 图书封面
+								mCommentBean.setCardNo(first_obj.getString("cardNo")); // 卡号
 								JSONArray second_array = first_obj.getJSONArray("listLevel2");
 								// 放评论对象的list
 								List<GZCommentTwo> list_gz_second=new ArrayList<GZCommentTwo>();
@@ -1738,8 +1738,8 @@ public class FragmentBook extends Fragment implements OnClickListener {
 										list_gz_second.add(mCommentTwo);
 									}
 								}
-								mWdListViewBean.setmCommentTwos(list_gz_second);
-								list_sp.add(mWdListViewBean);
+								mCommentBean.setmCommentTwos(list_gz_second);
+								list_sp.add(mCommentBean);
 							}
 						}
 						msg.what = 200;
