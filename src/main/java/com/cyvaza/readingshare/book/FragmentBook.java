@@ -90,7 +90,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 	private View v;
 	private BookFragmentAdapter mBookFragmentAdapter;
 	private GZPeopleListViewAdapter gzPeople_adapter;// 好友评语
-	private GZPeopleListViewBean mWdListViewBean;// 好友评语数据模型
+	private GZPeopleListViewBean mCommentBean;// 好友评语数据模型
 	private BookFragmentBean mBookFragmentBean;
 	private BookTypeByUserIDInfo info;
 	private BookTypeByUserIDInfo share_info;
@@ -165,10 +165,10 @@ public class FragmentBook extends Fragment implements OnClickListener {
 	private String GETGOODPEOPLEINFO_SUCCESS="好友评论列表数据成功";
 	private String PRAISE_SUCCESS="点赞成功";
 	private String GETSHAREBOOKLISTBYUSER_SUCCESS="获取分享网点数据成功";
-	private String GETSHAREBOOKLISTBYUSER_CHALE="获取分享网点数据为空";
+	private String GETSHAREBOOKLISTBYUSER_EMPTY="获取分享网点数据为空";
 	private String GETSHAREBOOKLISTBYUSER_FAILE="获取分享网点数据失败";
 	private String GetShareBooks_SUCCESS="获取分享网点书籍列表成功";
-	private String GetShareBooks_CLACE="获取分享网点书籍列表完成";
+	private String GetShareBooks_COMPLETE="获取分享网点书籍列表完成";
 	private String GetShareBooks_FAILE="获取分享网点书籍列表失败";
 	private View book_horizonMenu; 
 	
@@ -388,7 +388,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 				// switched off at the end of this case. This also happens for the category-list
 				// and store-list replies, which are not list pages.
 				hasMoreData = false;
-				if (msg.obj.toString().equals("获取列表数据完成")||msg.obj.toString().equals("获取用户已读书籍列表失败")||msg.obj.toString().equals(GetShareBooks_CLACE)) {
+				if (msg.obj.toString().equals("获取列表数据完成")||msg.obj.toString().equals("获取用户已读书籍列表失败")||msg.obj.toString().equals(GetShareBooks_COMPLETE)) {
 					if (mIsStart) {
 						mBookFragmentAdapter = new BookFragmentAdapter(getActivity(), list_reading, mListener_book,chooseOperType,UserId,mListView);
 						mListView.setAdapter(mBookFragmentAdapter);
@@ -417,7 +417,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 					setFLView();
 				}
 				// With no share stores, the store strip is hidden.
-				if(msg.obj.toString().equals(GETSHAREBOOKLISTBYUSER_CHALE)){
+				if(msg.obj.toString().equals(GETSHAREBOOKLISTBYUSER_EMPTY)){
 					view_book_share.setVisibility(View.GONE);
 				}
 				// 两句表示加载完成，Pull分别代表的上下加载
@@ -1677,28 +1677,28 @@ public class FragmentBook extends Fragment implements OnClickListener {
 							JSONObject first_obj = first_array.getJSONObject(i);
 							// Empty objects are skipped, both for reviews and for their replies.
 							if (first_obj.length() > 0) {
-								mWdListViewBean = new GZPeopleListViewBean();
-								mWdListViewBean.setCommentId(first_obj.getString("commentId"));// 评论ID
-								mWdListViewBean.setMemberId(first_obj.getString("memberId"));// 用户ID
-								mWdListViewBean.setAvatar(first_obj.getString("avatar"));// 用户头像
-								mWdListViewBean.setIsLike(first_obj.getString("isLike"));// 是否点赞
+								mCommentBean = new GZPeopleListViewBean();
+								mCommentBean.setCommentId(first_obj.getString("commentId"));// 评论ID
+								mCommentBean.setMemberId(first_obj.getString("memberId"));// 用户ID
+								mCommentBean.setAvatar(first_obj.getString("avatar"));// 用户头像
+								mCommentBean.setIsLike(first_obj.getString("isLike"));// 是否点赞
 								if (first_obj.getString("nickName").equals("")) {
-									mWdListViewBean.setNickName("匿名");
+									mCommentBean.setNickName("匿名");
 								} else {
-									mWdListViewBean.setNickName(first_obj.getString("nickName")); // 用户简称
+									mCommentBean.setNickName(first_obj.getString("nickName")); // 用户简称
 								}
-								mWdListViewBean.setLevelType(first_obj.getString("levelType"));// 会员等级
-								mWdListViewBean.setIsbn(first_obj.getString("isbn"));// 图书ISBN
-								mWdListViewBean.setBookName(first_obj.getString("bookName"));// 图书名称
-								mWdListViewBean.setHasRead(first_obj.getString("hasRead"));// 已读
-								mWdListViewBean.setComment(first_obj.getString("comment"));// 书评内容
-								mWdListViewBean.setCommentTime(first_obj.getString("commentTime"));// 评论时间
-								mWdListViewBean.setPraisNumber(first_obj.getString("praisNumber"));// 点赞数
+								mCommentBean.setLevelType(first_obj.getString("levelType"));// 会员等级
+								mCommentBean.setIsbn(first_obj.getString("isbn"));// 图书ISBN
+								mCommentBean.setBookName(first_obj.getString("bookName"));// 图书名称
+								mCommentBean.setHasRead(first_obj.getString("hasRead"));// 已读
+								mCommentBean.setComment(first_obj.getString("comment"));// 书评内容
+								mCommentBean.setCommentTime(first_obj.getString("commentTime"));// 评论时间
+								mCommentBean.setPraisNumber(first_obj.getString("praisNumber"));// 点赞数
 								// "1" means collapsed; updateSingleRow switches it between "1" and
 								// "2".
-								mWdListViewBean.setIsCkqw("1"); // 初始化查看全文
-								mWdListViewBean.setBookPic(first_obj.getString("bookPic"));// 图书封面
-								mWdListViewBean.setCardNo(first_obj.getString("cardNo")); // 卡号
+								mCommentBean.setIsCkqw("1"); // 初始化查看全文
+								mCommentBean.setBookPic(first_obj.getString("bookPic"));// 图书封面
+								mCommentBean.setCardNo(first_obj.getString("cardNo")); // 卡号
 								JSONArray second_array = first_obj.getJSONArray("listLevel2");
 								// 放评论对象的list
 								List<GZCommentTwo> list_gz_second=new ArrayList<GZCommentTwo>();
@@ -1738,8 +1738,8 @@ public class FragmentBook extends Fragment implements OnClickListener {
 										list_gz_second.add(mCommentTwo);
 									}
 								}
-								mWdListViewBean.setmCommentTwos(list_gz_second);
-								list_sp.add(mWdListViewBean);
+								mCommentBean.setmCommentTwos(list_gz_second);
+								list_sp.add(mCommentBean);
 							}
 						}
 						msg.what = 200;
@@ -2167,7 +2167,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 					&& position <= lastVisiblePosition) {
 				// The child index is relative to the first visible row. For example, position 7
 				// with first visible position 5 is child 2.
-				View view = (View) listView.getChildAt(position
+				View view = listView.getChildAt(position
 						- firstVisiblePosition);// 获取指定位置view对象
 				// Only rows whose tag is the review adapter's ViewHolder are updated. Rows from
 				// the book adapter are skipped.
@@ -2343,11 +2343,11 @@ public class FragmentBook extends Fragment implements OnClickListener {
 						// With no store left the reply counts as an empty one, since the handler
 						// selects share_listbyId's first store.
 						msg.what = share_listbyId.size() > 0 ? 200 : 201;
-						msg.obj = share_listbyId.size() > 0 ? GETSHAREBOOKLISTBYUSER_SUCCESS : GETSHAREBOOKLISTBYUSER_CHALE;
+						msg.obj = share_listbyId.size() > 0 ? GETSHAREBOOKLISTBYUSER_SUCCESS : GETSHAREBOOKLISTBYUSER_EMPTY;
 						checkHandler.sendMessage(msg);
 					} else if (obj.getString("code").equals("201")) {
 						msg.what = 201;
-						msg.obj = GETSHAREBOOKLISTBYUSER_CHALE;
+						msg.obj = GETSHAREBOOKLISTBYUSER_EMPTY;
 						checkHandler.sendMessage(msg);
 					} else {
 						msg.what = -200;
@@ -2480,7 +2480,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 						checkHandler.sendMessage(msg);
 					} else if (obj.getString("code").equals("201")) {
 						msg.what = 201;
-						msg.obj = GetShareBooks_CLACE;
+						msg.obj = GetShareBooks_COMPLETE;
 						checkHandler.sendMessage(msg);
 					} else {
 						msg.what = -200;

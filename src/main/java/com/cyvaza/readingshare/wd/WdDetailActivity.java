@@ -141,7 +141,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 	private boolean islinearLayoutMenuCheck = false;
 	private boolean isDestroy = false;
 
-	private boolean isProgectType = false;
+	private boolean isIntroTab = false;
 
 	private HasSubscribeDialog mHasSubscribeDialog;
 	private HasSubscribeFailDialog mHasSubscribeFailDialog;
@@ -375,7 +375,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 			// keeps at most the current page and one on each side attached, so neighbouring
 			// positions such as 4, 5 and 6 use slots 0, 1 and 2 and never share a view that is
 			// still attached.
-			View view = (View) tableViews.get(position % 4);
+			View view = tableViews.get(position % 4);
 			((ViewPager) container).removeView(view);
 		}
 
@@ -391,7 +391,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			View view = (View) tableViews.get(position % 4);
+			View view = tableViews.get(position % 4);
 			setDataToView(view, position);
 			((ViewPager) container).addView(view);
 			return view;
@@ -733,7 +733,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.wd_detail_cs:
-			isProgectType = false;
+			isIntroTab = false;
 			wd_detail_cs_text.setTextColor(getResources().getColor(
 					R.color.reading_zhuse));
 			wd_detail_cs_view
@@ -759,9 +759,9 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 			wdjs_lin.setVisibility(View.GONE);
 			break;
 		case R.id.wd_detail_wdjs:
-			// isProgectType set to true marks the intro tab; the scroll listener loads no pages
+			// isIntroTab set to true marks the intro tab; the scroll listener loads no pages
 			// while it is set.
-			isProgectType = true;
+			isIntroTab = true;
 			wd_detail_wdjs_text.setTextColor(getResources().getColor(
 					R.color.reading_zhuse));
 			wd_detail_wdjs_view
@@ -802,7 +802,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 
 				// 滑动到底部时加载下一页
 				if (scrollY + height == scrollViewMeasuredHeight
-						&& !isProgectType) {
+						&& !isIntroTab) {
 					if (!isRefresh) {
 						// 倒拉
 						if (scrolleview_load_footer_lin.getVisibility() == View.GONE) {
@@ -864,10 +864,8 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 			}
 		};
 
-		String titleName = phone;
-
 		mIsDeleteDialog = new IsDeleteDialog(this, deleteDialogListener,
-				titleName, type);
+				phone, type);
 		mIsDeleteDialog.show();
 
 		// 设置对话框尺寸
@@ -1253,12 +1251,11 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 				}
 				if (msg.obj.equals("标记想读成功")) {
 					SConfig.BookIsStart = "FragmentBook";
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(WdDetailActivity.this, "已加入想读列表", 0).show();
+					Toast.makeText(WdDetailActivity.this, "已加入想读列表", Toast.LENGTH_SHORT).show();
 				}
 				if (msg.obj.equals("标记已读成功")) {
 					SConfig.BookIsStart = "FragmentBook";
-					Toast.makeText(WdDetailActivity.this, "已加入已读列表", 0).show();
+					Toast.makeText(WdDetailActivity.this, "已加入已读列表", Toast.LENGTH_SHORT).show();
 				}
 				if (msg.obj.toString().equals("最新上架")) {
 					GoSubscribe(String.valueOf(msg.arg2), msg.arg1, "最新上架");
@@ -1312,7 +1309,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
-				Toast.makeText(WdDetailActivity.this, msg.obj.toString(), 0).show();
+				Toast.makeText(WdDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			return false;
@@ -1468,8 +1465,8 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 		DialogClickListener mDialogClickListener = new DialogClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
-				switch (paramView.getId()) {
+			public void onClick(View view) {
+				switch (view.getId()) {
 				case R.id.dimiss_btn:
 					mHasSubscribeDialog.dismiss();
 					break;
@@ -1675,7 +1672,7 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 			title_gwc_text.setVisibility(View.GONE);
 		}
 		mHasSubscribeDialog.dismiss();
-		Toast.makeText(this, "已添加到购物车", 0).show();
+		Toast.makeText(this, "已添加到购物车", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -1815,8 +1812,8 @@ public class WdDetailActivity extends Activity implements OnClickListener {
 		DialogFailClickListener mDialogFailClickListener = new DialogFailClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
-				switch (paramView.getId()) {
+			public void onClick(View view) {
+				switch (view.getId()) {
 				case R.id.subscribe_fail_btn:
 					mHasSubscribeFailDialog.dismiss();
 					break;
