@@ -1976,7 +1976,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 									HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 									// Any status other than 200 selects the default-image code,
 									// 404. A 200 selects the cover code, 204.
-									if (conn.getResponseCode() != 200) {
+									if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 										Message msg = new Message();
 										msg.what = 404;
 										msg.arg1 = position;
@@ -2009,7 +2009,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 								try {
 									URL url = new URL(list_sp.get(position).getBookPic());
 									HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-									if (conn.getResponseCode() != 200) {
+									if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 										Message msg = new Message();
 										msg.what = 2404;
 										msg.arg1 = position;
@@ -2042,7 +2042,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 								try {
 									URL url = new URL(list_sp.get(position).getBookPic());
 									HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-									if (conn.getResponseCode() != 200) {
+									if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 										Message msg = new Message();
 										msg.what = 24404;
 										msg.arg1 = position;
@@ -2075,7 +2075,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 								try {
 									URL url = new URL(list_sp.get(position).getBookPic());
 									HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-									if (conn.getResponseCode() != 200) {
+									if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 										Message msg = new Message();
 										msg.what = 244404;
 										msg.arg1 = position;
@@ -2110,7 +2110,7 @@ public class FragmentBook extends Fragment implements OnClickListener {
 								try {
 									URL url = new URL(list_sp.get(position).getBookPic());
 									HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-									if (conn.getResponseCode() != 200) {
+									if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 										Message msg = new Message();
 										msg.what = 2444404;
 										msg.arg1 = position;

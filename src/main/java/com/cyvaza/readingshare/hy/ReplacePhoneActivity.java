@@ -344,8 +344,8 @@ public class ReplacePhoneActivity extends Activity implements View.OnClickListen
 		}
 		HasSubscribeFailDialog.DialogFailClickListener mDialogFailClickListener = new HasSubscribeFailDialog.DialogFailClickListener() {
 
-			public void onClick(View v) {
-				switch (v.getId()) {
+			public void onClick(View view) {
+				switch (view.getId()) {
 				case R.id.subscribe_fail_btn:
 					mHasSubscribeFailDialog.dismiss();
 					break;

@@ -271,8 +271,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		HasSubscribeFailDialog.DialogFailClickListener mDialogFailClickListener = new HasSubscribeFailDialog.DialogFailClickListener() {
 			
 			@Override
-			public void onClick(final View v) {
-				switch (v.getId()) {
+			public void onClick(final View view) {
+				switch (view.getId()) {
 				case R.id.subscribe_fail_btn:
 					mHasSubscribeFailDialog.dismiss();
 					break;

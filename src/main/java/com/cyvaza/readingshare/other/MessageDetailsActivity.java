@@ -420,8 +420,8 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
         HasSubscribeFailDialog.DialogFailClickListener mDialogFailClickListener;
         mDialogFailClickListener = new HasSubscribeFailDialog.DialogFailClickListener() {
             @Override
-            public void onClick(View paramView) {
-                switch (paramView.getId()) {
+            public void onClick(View view) {
+                switch (view.getId()) {
                     case R.id.subscribe_fail_btn:
                         mHasSubscribeFailDialog.dismiss();
                         break;

@@ -530,8 +530,8 @@ private void getBeanInfo() {
 				mHasSubscribeFailDialog.cancel();
 			HasSubscribeFailDialog.DialogFailClickListener mDialogFailClickListener = new HasSubscribeFailDialog.DialogFailClickListener() {
 				@Override
-				public void onClick(View paramView) {
-					switch (paramView.getId()) {
+				public void onClick(View view) {
+					switch (view.getId()) {
 					case R.id.subscribe_fail_btn:
 						mHasSubscribeFailDialog.dismiss();
 						break;

@@ -554,8 +554,8 @@ public class ShoppingActivity extends Activity implements View.OnClickListener {
 		}
 		HasSubscribeFailDialog.DialogFailClickListener mDialogFailClickListener = new HasSubscribeFailDialog.DialogFailClickListener() {
 			@Override
-			public void onClick(View paramView) {
-				switch (paramView.getId()) {
+			public void onClick(View view) {
+				switch (view.getId()) {
 				case R.id.subscribe_fail_btn:
 					mHasSubscribeFailDialog.dismiss();
 					break;
